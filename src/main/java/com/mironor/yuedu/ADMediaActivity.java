@@ -1,0 +1,135 @@
+package com.mironor.yuedu;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.mironor.yuedu.ad.AdFactory;
+import com.mironor.yuedu.ad.AdHandler;
+import com.mironor.yuedu.cache.AppUtils;
+import com.mironor.yuedu.cache.BookRecord;
+import com.mironor.yuedu.cache.Constants;
+import com.mironor.yuedu.cache.PreferenceCache;
+import com.mironor.yuedu.cache.ProgressListener;
+import com.mironor.yuedu.inter.ADMJavaInterCallback;
+
+public class ADMediaActivity extends Activity implements ADMJavaInterCallback {
+    public static final String EXTRA_KEY = Constants.markerValue;
+    AdHandler adView = null;
+    BookRecord adData;
+    /**
+     * Fixed once in onCreate from the intent extra. It steers which controller is bound, what
+     * ExitRunnable reports and the download mode remap.
+     */
+    int launchType = 0;// 0:mediaad启动。1:进入插屏启动,3:退出进入,4:退出出去
+    Handler handler;
+    /**
+     * Stays null when the matching manager has no current instance. All callers null-check it
+     * before use.
+     */
+    ProgressListener playerController;//这个接口是给mediaad和插屏的，用来告知状态的
+    /**
+     * 启动广告页面
+     * @param type     0:mediaad启动。1:进入插屏启动,3:退出进入,4:退出出去
+     */
+    public static void start(Context context, int type, String data) {
+        // NEW_TASK is set in buildIntent so a non-Activity context can start this page.
+        context.startActivity(buildIntent(context, type, data));
+    }
+    public static Intent buildIntent(Context context, int type, String data) {
+        Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(Constants.stringConstant21, type);
+        intent.putExtra(Constants.stringConstant22, data);
+        // Targets the resolved subclass, so a host-declared activity is launched, not this class
+        // directly.
+        intent.setClass(context, ADMediaManager.getActivityClass(context));
+        return intent;
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Feature id 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
+        requestWindowFeature(1);
+        Intent ins = getIntent();
+        String data = ins.getStringExtra(Constants.stringConstant22);
+        launchType = ins.getIntExtra(Constants.stringConstant21, 0);
+        adData = new BookRecord();
+        // The record is built from the serialized extra. Its kind, deleteFlag and enabledFlag
+        // drive exit and download handling.
+        adData.deserialize(data);
+        handler = new Handler();
+        // Type 0 binds the media ad's view. Type 1 binds the interstitial view and shows it. Other
+        // types leave the controller null.
+        if (launchType == 0) {
+            if (MediaAdManager.getCurrentInstance() != null) {
+                playerController = MediaAdManager.getCurrentInstance().getAdView();
+            }
+        } else if (launchType == 1 && InterstitialManager.getCurrentInstance() != null) {
+            playerController = InterstitialManager.getCurrentInstance().getAdView();
+            InterstitialManager.getCurrentInstance().showAd();
+        }
+        initView();
+    }
+
+    private void initView() {
+        LinearLayout ll = new LinearLayout(this);
+        ll.setBackgroundColor(Color.WHITE);
+        adView = AdFactory.create(this, this, adData);
+        // -1, -1 is MATCH_PARENT for both width and height.
+        ll.addView((View) adView, -1, -1);
+        // The 200 ms delay lets the layout attach before the ad view is shown.
+        handler.postDelayed(new LoadViewRunnable(this), 200L);
+        setContentView(ll);
+    }
+
+    public void exit() {
+        // Posted to the handler so exit logic runs on the main thread after the current callback
+        // returns.
+        handler.post(new ExitRunnable(this));
+    }
+
+    public void share(String name, String desc) {
+        AppUtils.shareText(this, name, desc);
+    }
+
+    public void download(String url, int flags, String name, int identifier, String desc, int state, int cat) {
+        // Uses the record currently held by the ad view, which may differ from the intent's
+        // adData.
+        BookRecord adData = adView.getRecord();
+        handler.post(new DownloadRunnable(this, cat, state, url, flags, name, identifier, desc, adData));
+    }
+
+    public void updateClickState(int id, int status, int flags) {
+        PreferenceCache.syncStatus(this, status, flags, -32, id);
+    }
+
+    // 屏蔽back
+    public void onBackPressed() {
+        if (adView != null) {
+            if (adView.handleBack()) {
+                return;
+            }
+            exit();
+        } else {
+            exit();
+        }
+    }
+
+    public void finish() {
+        if (adView != null) {
+            // Releases the ad view before the activity goes away. ExitRunnable and back both end
+            // here.
+            adView.release();
+        }
+        super.finish();
+    }
+
+
+
+}

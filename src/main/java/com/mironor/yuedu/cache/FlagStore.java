@@ -1,0 +1,36 @@
+package com.mironor.yuedu.cache;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class FlagStore {
+
+    public static void setFlag(Context context, int worksId,boolean value){
+
+
+        SharedPreferences preferenceStore = context.getSharedPreferences(Constants.FLAG_PREFS, Context.MODE_PRIVATE);
+        String key =  "" + worksId;
+
+        SharedPreferences.Editor editor = preferenceStore.edit();
+        editor.remove(key);
+        editor.putBoolean(key, value);
+        editor.commit();
+    }
+
+    public static boolean getFlag(Context context, int worksId){
+
+        SharedPreferences preferenceStore = context.getSharedPreferences(Constants.FLAG_PREFS, Context.MODE_PRIVATE);
+        String key = "" + worksId;
+        Object obj = preferenceStore.getBoolean(key, false);
+
+            return (boolean)obj;
+    }
+
+    public static void clearFlag(Context context, int worksId){
+        SharedPreferences preferenceStore = context.getSharedPreferences(Constants.FLAG_PREFS, Context.MODE_PRIVATE);
+        String key =  "" + worksId;
+        SharedPreferences.Editor editor = preferenceStore.edit();
+        editor.remove(key);
+        editor.commit();
+    }
+}

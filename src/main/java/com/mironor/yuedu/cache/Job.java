@@ -1,0 +1,8 @@
+package com.mironor.yuedu.cache;
+
+public interface Job {
+
+    public abstract void execute();
+
+    public abstract boolean isDone();
+}

@@ -1,0 +1,53 @@
+package com.mironor.yuedu.cache;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class SettingsStore {
+
+    public static boolean saveCredentials(Context context, String UserName, String Password) {
+        SharedPreferences settings = context.getSharedPreferences(Constants.SETTINGS_PREFS,0);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString(Constants.USER_NAME_KEY, UserName);
+        editor.putString(Constants.PASSWORD_KEY, Password);
+        return editor.commit();
+    }
+
+    public static String[] loadCredentials(Context context) {
+        SharedPreferences settings  = context.getSharedPreferences(Constants.SETTINGS_PREFS,0);
+        String previousUserName = settings.getString(Constants.USER_NAME_KEY, "");
+        String previousPassword = settings.getString(Constants.PASSWORD_KEY, "");
+        String[] lastSession = new String[2];
+        lastSession[0]=previousUserName;
+        lastSession[1]=previousPassword;
+        return lastSession;
+    }
+
+    public static int readAssetVersion(Context context){
+        return readAssetInt(context, Constants.VERSION_ASSET, 100061);
+    }
+
+    protected static int readAssetInt(Context context, String path, int defaultValue) {
+        int result = defaultValue;
+        AssetManager manager = null;
+        BufferedReader reader = null;
+        try {
+            manager = context.getAssets();
+            reader = new BufferedReader(new InputStreamReader(manager.open(path,AssetManager.ACCESS_BUFFER)));
+            result = Integer.valueOf(reader.readLine());
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (null != reader) reader.close();
+            } catch (IOException e) {}
+            reader = null;
+        }
+        return result;
+    }
+
+}
