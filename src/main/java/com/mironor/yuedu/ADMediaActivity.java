@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.LinearLayout;
 
 import com.mironor.yuedu.ad.AdFactory;
@@ -88,16 +89,19 @@ public class ADMediaActivity extends Activity implements ADMJavaInterCallback {
         setContentView(ll);
     }
 
+    @JavascriptInterface
     public void exit() {
         // Posted to the handler so exit logic runs on the main thread after the current callback
         // returns.
         handler.post(new ExitRunnable(this));
     }
 
+    @JavascriptInterface
     public void share(String name, String desc) {
         AppUtils.shareText(this, name, desc);
     }
 
+    @JavascriptInterface
     public void download(String url, int flags, String name, int identifier, String desc, int state, int cat) {
         // Uses the record currently held by the ad view, which may differ from the intent's
         // adData.
@@ -105,6 +109,7 @@ public class ADMediaActivity extends Activity implements ADMJavaInterCallback {
         handler.post(new DownloadRunnable(this, cat, state, url, flags, name, identifier, desc, adData));
     }
 
+    @JavascriptInterface
     public void updateClickState(int id, int status, int flags) {
         PreferenceCache.syncStatus(this, status, flags, -32, id);
     }

@@ -66,6 +66,7 @@ public class InterstitialManager implements ResultListener{
                     adView.dismiss(1);
                 }
                 adView=new AdView(context, adInfo, new Handler(), adType, null, 0.0F, 0.0F, 255, true, 0);
+                adView.show();
 
             }
             return;

@@ -12,6 +12,6 @@ final class LoadViewRunnable implements Runnable {
 	 * adView is set in initView before this runnable is posted.
 	 */
 	public void run() {
-		activity.adView.show();
+		activity.adView.load();
 	}
 }

@@ -44,7 +44,7 @@ public class AdButtonListener implements View.OnClickListener {
                 break;
             case 1:
                 owner.dispatchAction(1);
-                com.mironor.yuedu.cache.PreferenceCache.recordAction(owner.context, owner.info.id, 3, -33,
+                com.mironor.yuedu.cache.PreferenceCache.syncStatus(owner.context, owner.info.index, 3, -33,
                         owner.downloadable ? 3 : 0);
                 if (owner.downloadable) {
                     owner.info.downloadState = 3;
@@ -53,7 +53,7 @@ public class AdButtonListener implements View.OnClickListener {
                         false);
                 break;
             case 2:
-                com.mironor.yuedu.cache.PreferenceCache.recordAction(owner.context, owner.info.id, 4, 4,
+                com.mironor.yuedu.cache.PreferenceCache.syncStatus(owner.context, owner.info.index, 4, 4,
                         owner.downloadable ? 3 : 0);
                 owner.openAdActivity();
                 break;

@@ -16,8 +16,7 @@ import android.widget.LinearLayout;
 
 import com.mironor.yuedu.ADMediaActivity;
 import com.mironor.yuedu.cache.Constants;
-import com.mironor.yuedu.image.DrawableLoader;
-import com.mironor.yuedu.image.ImageFileLoader;
+import com.mironor.yuedu.codec.FileDrawableLoader;
 
 public class AdContainerView extends FrameLayout {
 
@@ -67,7 +66,7 @@ public class AdContainerView extends FrameLayout {
         this.background = background;
         this.info = info;
         this.path = Environment.getExternalStorageDirectory() + "/"
-                + Constants.ROOT_DIR + info.id + "/" + info.folderName
+                + Constants.ROOT_DIR + info.index + "/" + info.folderName
                 + "/dt/";
         this.animation = new AnimationDrawable();
         imageView = new ImageView(context);
@@ -108,7 +107,7 @@ public class AdContainerView extends FrameLayout {
         reloadView.setTag(TAG_RELOAD);
         ImageView closeView = new ImageView(context);
         closeView.setTag(TAG_CLOSE);
-        closeView.setImageDrawable(DrawableLoader.loadDrawable(context, resourceDir
+        closeView.setImageDrawable(FileDrawableLoader.getFileDrawable(context, resourceDir
                 + "close.dat"));
         closeView.setOnClickListener(al);
         closeView.setBackgroundColor(0xFF000000);
@@ -158,14 +157,14 @@ public class AdContainerView extends FrameLayout {
         ImageView moreView = new ImageView(context);
 
         moreView.setTag(TAG_MORE);
-        moreView.setImageDrawable(DrawableLoader.loadDrawable(context, resourceDir + "more.dat"));
+        moreView.setImageDrawable(FileDrawableLoader.getFileDrawable(context, resourceDir + "more.dat"));
         moreView.setOnClickListener(al);
         progressLayout.addView(moreView, new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         ImageView dlView = new ImageView(context);
 
         dlView.setTag(TAG_DOWNLOAD);
-        dlView.setImageDrawable(DrawableLoader.loadDrawable(context, resourceDir
+        dlView.setImageDrawable(FileDrawableLoader.getFileDrawable(context, resourceDir
                 + "download.dat"));
         dlView.setOnClickListener(al);
         progressLayout.addView(dlView, new LinearLayout.LayoutParams(
@@ -179,7 +178,7 @@ public class AdContainerView extends FrameLayout {
 
         ImageView closeView = new ImageView(context);
         closeView.setTag(TAG_CLOSE);
-        closeView.setImageDrawable(ImageFileLoader.getFileDrawable(context, resourceDir
+        closeView.setImageDrawable(FileDrawableLoader.getFileDrawable(context, resourceDir
                 + "close.dat"));
         closeView.setOnClickListener(al);
 

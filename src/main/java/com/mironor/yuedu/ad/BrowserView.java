@@ -232,7 +232,7 @@ public class BrowserView extends LinearLayout implements AdHandler{
     @Override
     public void load() {
         String IMEI = SettingsStore.getDeviceInfo(context)[0];
-        webView.loadUrl(com.mironor.yuedu.cache.Constants.DETAIL_URL + info.id + "&post.dpi="
+        webView.loadUrl(com.mironor.yuedu.cache.Constants.DETAIL_URL + info.index + "&post.dpi="
                 + AppUtils.getDpi(context) + Constants.DETAIL_URL_PARAMS + "&a="
                 + AppUtils.getClientId(context) + "&b=" + IMEI);
     }
@@ -320,7 +320,16 @@ public class BrowserView extends LinearLayout implements AdHandler{
 
     @Override
     public com.mironor.yuedu.cache.BookRecord getRecord() {
-        return null;
+        return info;
+    }
+
+    @Override
+    public boolean handleBack() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
     }
 
     @Override

@@ -50,6 +50,8 @@ public class BookRecord {
     public byte flags = 0;
     public int position = 0;
     public long timestamp = 0;
+    public int downloadState = 0;
+    public String folderName = "";
     protected static BookRecord[] parseRecords(byte[] b)throws UnsupportedEncodingException {
 
         if(b.length < 5 || b[0]<0){

@@ -80,7 +80,7 @@ public class ImageListAdapter extends BaseAdapter {
         // ".../a/cover.jpg" becomes "cover.jpg.dat".
         String presetFile = record.region.substring(record.region.lastIndexOf("/") + 1) + ".dat";
         String subdir = Constants.stringConstant11 + String.valueOf(index);
-        File targetFile = AppUtils.getCacheFile(context, android.os.Environment.getExternalStorageDirectory() + "/" + subdir + "/", presetFile);
+        File targetFile = AppUtils.getFile(context, android.os.Environment.getExternalStorageDirectory() + "/" + subdir + "/", presetFile);
         if (targetFile.exists()) {
             Drawable drawable = FileDrawableLoader.getFileDrawable(this.context, targetFile.getAbsolutePath());
             if (drawable != null) {

@@ -3,6 +3,7 @@ package com.mironor.yuedu.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.provider.Settings;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,6 +27,14 @@ public class SettingsStore {
         lastSession[0]=previousUserName;
         lastSession[1]=previousPassword;
         return lastSession;
+    }
+
+    /**
+     * Facts about this device; [0] is its id (ANDROID_ID).
+     */
+    public static String[] getDeviceInfo(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return new String[]{id == null ? "" : id};
     }
 
     public static int readAssetVersion(Context context){

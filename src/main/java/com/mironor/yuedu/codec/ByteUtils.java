@@ -23,7 +23,7 @@ public class ByteUtils {
         return value;
     }
 
-    public static int bytesToShort(byte[] src) {
+    public static int twoBytesToInt(byte[] src) {
         int value;
         value = (int) ((src[0] << 8) & 0xFF00 | src[1] & 0xFF);
         return value;

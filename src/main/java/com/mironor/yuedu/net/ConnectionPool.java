@@ -57,10 +57,11 @@ public class ConnectionPool {
     }
 
     /**
-     * Called from worker threads, so execute runs on whichever thread calls this.
+     * Called from worker threads, so execute, and then the task's callback, run on whichever
+     * thread calls this.
      */
     final void process(RequestTask task) {
-        task.execute();
+        task.run();
     }
 
     /**

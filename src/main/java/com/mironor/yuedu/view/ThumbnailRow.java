@@ -46,8 +46,8 @@ public class ThumbnailRow extends LinearLayout {
                LinearLayout.LayoutParams.WRAP_CONTENT, height);
          
          lParams.weight = 1;
-         lParams.leftMargin = lParams.rightMargin = AppUtils.dpToPx(context, 3);
-         lParams.topMargin = lParams.bottomMargin = AppUtils.dpToPx(context, 3);
+         lParams.leftMargin = lParams.rightMargin = AppUtils.dipToPx(context, 3);
+         lParams.topMargin = lParams.bottomMargin = AppUtils.dipToPx(context, 3);
          
          this.addView(lastThumb, lParams);
          lastThumb.setOnClickListener(new ThumbnailClickHandler(this));

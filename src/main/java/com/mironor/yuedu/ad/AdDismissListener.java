@@ -1,0 +1,5 @@
+package com.mironor.yuedu.ad;
+
+public interface AdDismissListener {
+    void onAdDismissed();
+}
