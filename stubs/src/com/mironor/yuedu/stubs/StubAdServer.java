@@ -2,29 +2,16 @@
 // (ads, UI pack, files, detail page, reports) from the data folder stubs/data; see stubs/README.md.
 package com.mironor.yuedu.stubs;
 
-import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.io.*;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -43,15 +30,14 @@ public class StubAdServer {
 
     private static StubAdServer running;
 
-    private final HttpServer server;
+    private HttpServer server;
     private final File dataDir;
     private final List<Map<String, String>> ads = new ArrayList<Map<String, String>>();
     private final Set<String> refused = new HashSet<String>();
     private final List<String> reports = new ArrayList<String>();
     private final byte[] uiZip;
 
-    private StubAdServer(HttpServer server, File dataDir) throws IOException {
-        this.server = server;
+    private StubAdServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
         readAds(new File(dataDir, "ads.txt"));
         uiZip = zipFolder(new File(dataDir, "ui"));
@@ -64,15 +50,15 @@ public class StubAdServer {
         }
         File dir = dataDir != null ? dataDir : defaultDataDir();
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            StubAdServer stub = new StubAdServer(http, dir);
-            http.createContext("/", stub::handle);
-            http.setExecutor(Executors.newCachedThreadPool(r -> {
+            StubAdServer stub = new StubAdServer(dir);
+            stub.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            stub.server.createContext("/", stub::handle);
+            stub.server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-ad-server");
                 t.setDaemon(true);
                 return t;
             }));
-            http.start();
+            stub.server.start();
             running = stub;
             return stub;
         } catch (BindException e) {
@@ -80,7 +66,7 @@ public class StubAdServer {
                     + " is taken; another JVM or classloader already serves it");
             return null;
         } catch (IOException e) {
-            throw new IllegalStateException("stub ad server: " + e.getMessage(), e);
+            throw new IllegalStateException("stub ad server cannot start: " + e, e);
         }
     }
 
@@ -97,6 +83,7 @@ public class StubAdServer {
         return server.getAddress().getPort();
     }
 
+    /** http://127.0.0.1:PORT, without a slash at the end. */
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
     }
@@ -112,7 +99,7 @@ public class StubAdServer {
         for (String path : new String[] {"stubs/data", "../stubs/data"}) {
             File dir = new File(path);
             if (new File(dir, "ads.txt").isFile()) {
-                return dir.getAbsoluteFile();
+                return dir.getAbsoluteFile().toPath().normalize().toFile();
             }
         }
         return new File("stubs/data").getAbsoluteFile();
@@ -145,12 +132,8 @@ public class StubAdServer {
                 if (eq < 0 || !(name.equals("type") || name.equals("refuse") || FIELDS.contains(name))) {
                     throw new IOException(file + " line " + (n + 1) + ": bad pair '" + pair + "'");
                 }
-                if (BYTE_FIELDS.contains(name)) {
-                    Byte.parseByte(value.trim());
-                } else if (INT_FIELDS.contains(name)) {
-                    Integer.parseInt(value.trim());
-                }
-                ad.put(name, value);
+                ad.put(name, BYTE_FIELDS.contains(name) ? "" + Byte.parseByte(value.trim())
+                        : INT_FIELDS.contains(name) ? "" + Integer.parseInt(value.trim()) : value);
             }
             if (ad.containsKey("refuse")) {
                 refused.add(ad.get("refuse").trim());
@@ -209,10 +192,6 @@ public class StubAdServer {
                 }
             } else if (path.equals("/report")) {
                 String line = ex.getRequestURI().getQuery() == null ? "" : ex.getRequestURI().getQuery();
-                String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-                if (!body.isEmpty()) {     // a POSTed form counts like the query
-                    line += (line.isEmpty() ? "" : "&") + URLDecoder.decode(body, "UTF-8");
-                }
                 synchronized (reports) {
                     reports.add(line);
                 }
@@ -259,10 +238,10 @@ public class StubAdServer {
                 out.writeByte(field);
                 if (BYTE_FIELDS.contains(name)) {
                     out.writeShort(1);
-                    out.writeByte(Byte.parseByte(value.trim()));
+                    out.writeByte(Byte.parseByte(value));
                 } else if (INT_FIELDS.contains(name)) {
                     out.writeShort(4);
-                    out.writeInt(Integer.parseInt(value.trim()));
+                    out.writeInt(Integer.parseInt(value));
                 } else {
                     byte[] text = bytes(absolute(value, base));
                     out.writeShort(text.length);
@@ -278,7 +257,7 @@ public class StubAdServer {
 
     private Map<String, String> findByIndex(String id) {
         for (Map<String, String> ad : ads) {
-            if (id != null && ad.containsKey("index") && ad.get("index").trim().equals(id.trim())) {
+            if (id != null && id.trim().equals(ad.get("index"))) {
                 return ad;
             }
         }
@@ -286,20 +265,16 @@ public class StubAdServer {
     }
 
     private static String detailPage(Map<String, String> ad, String base) {
-        String id = ad.get("index").trim();
+        String id = ad.get("index");
+        String kind = ad.containsKey("kind") ? ad.get("kind") : "1";
         String author = value(ad, "author", base);
         String summary = value(ad, "summary", base);
         String link = value(ad, "link", base);
-        String kind = ad.containsKey("kind") ? ad.get("kind").trim() : "1";
-        String cover = value(ad, "cover", base);
-        StringBuilder html = new StringBuilder();
-        html.append("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>")
-                .append(html(author)).append("</title></head>\n<body>\n<h1>").append(html(author))
-                .append("</h1>\n");
-        if (!cover.isEmpty()) {
-            html.append("<img src=\"").append(html(cover)).append("\" alt=\"\">\n");
-        }
-        html.append("<p>").append(html(summary)).append("</p>\n");
+        String image = value(ad, ad.containsKey("cover") ? "cover" : "region", base);
+        StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">");
+        html.append("<title>").append(html(author)).append("</title></head>\n<body>\n<h1>")
+                .append(html(author)).append("</h1>\n<img src=\"").append(html(image))
+                .append("\" alt=\"\">\n<p>").append(html(summary)).append("</p>\n");
         button(html, "share", "cweb.share(" + js(author) + "," + js(summary) + ")");
         button(html, "like", "cweb.updateClickState(" + id + ",4,0)");
         button(html, "download", "cweb.download(" + js(link) + "," + kind + "," + js(author) + ","
@@ -319,8 +294,7 @@ public class StubAdServer {
 
     /** Full body with Accept-Ranges, or 206 for "Range: bytes=N-" / "bytes=N-M", 416 past the end. */
     private static void sendRanged(HttpExchange ex, byte[] body, String type) throws IOException {
-        Headers h = ex.getResponseHeaders();
-        h.set("Accept-Ranges", "bytes");
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range == null || !range.trim().matches("bytes=\\d+-\\d*")) {
             send(ex, 200, type, body);
@@ -330,19 +304,18 @@ public class StubAdServer {
         long start = Long.parseLong(parts[0]);
         long end = parts[1].isEmpty() ? body.length - 1 : Math.min(Long.parseLong(parts[1]), body.length - 1);
         if (start >= body.length || end < start) {
-            h.set("Content-Range", "bytes */" + body.length);
+            ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
             send(ex, 416, "text/plain", new byte[0]);
             return;
         }
-        h.set("Content-Range", "bytes " + start + "-" + end + "/" + body.length);
+        ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + body.length);
         send(ex, 206, type, Arrays.copyOfRange(body, (int) start, (int) end + 1));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(code, body.length == 0 || head ? -1 : body.length);
-        if (body.length > 0 && !head) {
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
             ex.getResponseBody().write(body);
         }
         ex.close();
@@ -372,10 +345,8 @@ public class StubAdServer {
     }
 
     private static String contentType(String name) {
-        if (name.endsWith(".png")) {
-            return "image/png";
-        }
-        return name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
+        return name.endsWith(".png") ? "image/png" : name.endsWith(".apk")
+                ? "application/vnd.android.package-archive" : "application/octet-stream";
     }
 
     private static String html(String s) {
@@ -388,14 +359,5 @@ public class StubAdServer {
 
     private static byte[] bytes(String s) {
         return s.getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -8,7 +8,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -90,7 +91,8 @@ public class OfflineResourceManager {
 		} else {
 			HttpResponse response = openRangeRequest(url, offset);
 			if (response != null) {
-				HashMap<String, String> headers = new HashMap<String, String>();
+				// header names are matched ignoring case, as HTTP has them
+				Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 				for (Header header : response.getAllHeaders()) {
 					headers.put(header.getName(), header.getValue());
 				}
@@ -106,7 +108,7 @@ public class OfflineResourceManager {
 	}
 
 	public boolean saveResumableStream(InputStream is, final File fileName,
-			HashMap<String, String> headers) {
+			Map<String, String> headers) {
 		RandomAccessFile randomAccessFile = null;
 		try {
 			File targetFile = new File(fileName.getAbsolutePath() + ".tmp");
