@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.mironor.yuedu.cache.Constants;
 import com.mironor.yuedu.stubs.StubAdServer;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.concurrent.Callable;
 
 /** Shared test setup: the stand-in server, storage, static state and waiting on the main looper. */
@@ -18,9 +20,17 @@ public final class TestSupport {
 
     public static StubAdServer server() {
         if (server == null) {
-            server = StubAdServer.start(18080, StubAdServer.defaultDataDir());
+            server = StubAdServer.start(URI.create(Constants.SERVER).getPort(), StubAdServer.defaultDataDir());
         }
         return server;
+    }
+
+    /** Stops the stand-in, so the SDK meets a server that is down; server() starts it again. */
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     public static void mountStorage() {

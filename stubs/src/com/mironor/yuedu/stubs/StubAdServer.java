@@ -276,7 +276,7 @@ public class StubAdServer {
                 .append(html(author)).append("</h1>\n<img src=\"").append(html(image))
                 .append("\" alt=\"\">\n<p>").append(html(summary)).append("</p>\n");
         button(html, "share", "cweb.share(" + js(author) + "," + js(summary) + ")");
-        button(html, "like", "cweb.updateClickState(" + id + ",4,0)");
+        button(html, "like", "cweb.updateClickState(0," + id + ",4)");
         button(html, "download", "cweb.download(" + js(link) + "," + kind + "," + js(author) + ","
                 + id + "," + js(summary) + ",-33,0)");
         button(html, "close", "cweb.exit()");
