@@ -93,10 +93,10 @@ public class AppUtils {
     }
 
     /**
-     * The receiver declared by this package that is base or extends it, or null.
+     * The receiver declared by this package that is base or extends it, or null; a disabled one counts.
      */
     public static Class getComponent(Context context, Class base) {
-        return findDeclared(context, base, PackageManager.GET_RECEIVERS);
+        return findDeclared(context, base, PackageManager.GET_RECEIVERS | PackageManager.GET_DISABLED_COMPONENTS);
     }
 
     private static Class findDeclared(Context context, Class base, int flags) {
