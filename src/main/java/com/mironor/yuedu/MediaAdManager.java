@@ -60,8 +60,12 @@ public class MediaAdManager implements StateListener,ResultListener,AdDismissLis
     public synchronized void updateLayout(float offsetX, float offsetY, int alpha) {
         // The alpha is clamped to 127..255. For example, 50 becomes 127 and 300 becomes 255.
         this.alpha = Math.min(255, Math.max(alpha, 127));
-        // Non-positive offsets keep the last stored value, which was restored from the closed
-        // view.
+        // Non-positive offsets keep the last stored value: the shown view's position (where it
+        // was dragged to), else the one restored from the closed view.
+        if (this.adView != null) {
+            this.offsetX = this.adView.getOffsetX();
+            this.offsetY = this.adView.getOffsetY();
+        }
         if (offsetX > 0) {
             this.offsetX = offsetX;
         }
