@@ -30,7 +30,7 @@ final class ExitOutDialogClickListener implements android.content.DialogInterfac
 		} else {
 			int clickpos = position;
 			if (position == ADMediaManager.RANDOM)// 9
-				clickpos = (int) (Math.random() * 8D);
+				clickpos = (int) (Math.random() * 9D);
 			
 			InterstitialManager.getInstance().load(activity, clickpos, false);
 			if (ADMediaManager.getListner() != null)
