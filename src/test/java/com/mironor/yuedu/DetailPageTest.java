@@ -1,0 +1,136 @@
+package com.mironor.yuedu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.mironor.yuedu.cache.BookRecord;
+import com.mironor.yuedu.cache.Constants;
+import com.mironor.yuedu.cache.ProgressListener;
+import com.mironor.yuedu.cache.SettingsStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailPageTest {
+    final List<String> calls = new ArrayList<String>();
+    final ProgressListener controller = new ProgressListener() {
+        public void onProgress(int position) { calls.add("progress " + position); }
+        public void onComplete(int errorcode) { calls.add("complete " + errorcode); }
+    };
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        TestSupport.server();
+        TestSupport.mountStorage();
+        app = RuntimeEnvironment.getApplication();
+        SettingsStore.saveCredentials(app, "demo-app", "secret");
+    }
+
+    ADMediaActivity open(int launchType, int index, int kind, int enabledFlag) {
+        BookRecord record = new BookRecord();
+        record.index = index;
+        record.kind = (byte) kind;
+        record.enabledFlag = (byte) enabledFlag;
+        ADMediaActivity page = Robolectric.buildActivity(ADMediaActivity.class,
+                ADMediaActivity.buildIntent(app, launchType, record.serialize())).setup().get();
+        page.playerController = controller;
+        return page;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void detailPageLoadsTheAdAndItsBridgeAndCloseWork() throws Exception {
+        ADMediaActivity page = open(0, 101, 1, 0);
+        WebView web = (WebView) ExitInTest.find(page.getWindow().getDecorView(), WebView.class, null);
+        assertNull(shadowOf(web).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(Constants.DETAIL_URL + "101&post.dpi=" + app.getResources().getDisplayMetrics().densityDpi
+                + Constants.DETAIL_URL_PARAMS + "&a=demo-app&b=" + SettingsStore.getDeviceInfo(app)[0],
+                shadowOf(web).getLastLoadedUrl());
+
+        page.share("Demo Reader", "A quiet reader");
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Demo Reader", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("A quiet reader", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        page.updateClickState(0, 101, 7);
+        assertTrue(TestSupport.waitFor(() -> reports().contains("code=1&data=1017&")));
+
+        page.getWindow().getDecorView().findViewWithTag(4).performClick();
+        idle();
+        assertTrue(page.isFinishing());
+        assertEquals(Arrays.asList("complete 0", "progress 0"), calls);
+    }
+
+    @Test
+    public void exitReportsByKindButNotForAnExitInLaunch() {
+        ADMediaActivity kind3 = open(0, 201, 3, 0);
+        kind3.onBackPressed();
+        idle();
+        assertTrue(kind3.isFinishing());
+        assertEquals(Arrays.asList("progress 1"), calls);
+
+        calls.clear();
+        ADMediaActivity exitIn = open(3, 301, 1, 0);
+        exitIn.exit();
+        idle();
+        assertTrue(exitIn.isFinishing());
+        assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void downloadRemapsModeZeroAndForwardsOnlyAnEnabledRecord() {
+        ADMediaActivity inter = open(1, 202, 1, 1);
+        inter.download(Constants.SERVER + "/files/app101.apk", 1, "Demo Reader", 777, "desc", -33, 0);
+        idle();
+        assertEquals(3, inter.adData.downloadState);
+        assertEquals(Arrays.asList("complete 1"), calls);
+
+        ADMediaActivity exitIn = open(3, 301, 1, 1);
+        exitIn.download(Constants.SERVER + "/files/app101.apk", 1, "Demo Notes", 777, "desc", -33, 0);
+        idle();
+        assertEquals(4, exitIn.adData.downloadState);
+        SharedPreferences states = app.getSharedPreferences(Constants.TASK_STATE_PREFS, 0);
+        assertFalse(states.contains("777"));
+
+        ADMediaActivity off = open(3, 302, 1, 0);
+        off.download(Constants.SERVER + "/files/app101.apk", 1, "Demo Weather", 777, "desc", -33, 0);
+        idle();
+        assertEquals(0, off.adData.downloadState);
+        assertTrue(states.contains("777"));
+    }
+
+    static String reports() throws Exception {
+        try (Scanner in = new Scanner(new URL(Constants.SERVER + "/reports").openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+        }
+    }
+}
