@@ -89,7 +89,7 @@ public class DownloadTest {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), head);
         net(-1);
-        start(101, "app101.apk");
+        AppUtils.launchDownload(app, main, false, Constants.SERVER + "/files/app101.apk", 1, "Demo", 101, "", -33, 3, null);
         DownloadTask task = DownloadManager.getInstance().getTasks().get(0);
         assertTrue(TestSupport.waitFor(() -> task.getState() == -3));
         assertEquals(10000, f.length());
@@ -104,6 +104,9 @@ public class DownloadTest {
         assertArrayEquals(head, Arrays.copyOf(got, 10000));
         assertArrayEquals(Arrays.copyOfRange(apk, 10000, apk.length), Arrays.copyOfRange(got, 10000, got.length));
         assertEquals("9", status(101));
+        // the resumed download reports under the category it was kept in (3: interstitial, code 6)
+        assertTrue(TestSupport.waitFor(() -> TestSupport.server().reports().stream()
+                .anyMatch(r -> r.matches("code=6&data=\\d*101309&.*"))));
     }
 
     @Test

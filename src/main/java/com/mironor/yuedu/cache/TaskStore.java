@@ -20,13 +20,13 @@ public class TaskStore {
     }
 
     public static BookRecord load(Context context, String id, int category) {
-        return parse(prefs(context, category).getString(id, null));
+        return parse(prefs(context, category).getString(id, null), category);
     }
 
     public static List<BookRecord> loadAll(Context context, int category) {
         List<BookRecord> records = new ArrayList<BookRecord>();
         for (Object value : prefs(context, category).getAll().values()) {
-            BookRecord record = parse((String) value);
+            BookRecord record = parse((String) value, category);
             if (record != null) {
                 records.add(record);
             }
@@ -50,8 +50,13 @@ public class TaskStore {
         prefs(context, category).edit().remove(id).commit();
     }
 
-    private static BookRecord parse(String text) {
+    /**
+     * The stored record, its downloadState (which is not serialized) set to the category it was
+     * kept under.
+     */
+    private static BookRecord parse(String text, int category) {
         BookRecord record = new BookRecord();
+        record.downloadState = category;
         return text != null && record.deserialize(text) ? record : null;
     }
 }
