@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -24,12 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailPageTest {
@@ -82,7 +83,17 @@ public class DetailPageTest {
         assertEquals("A quiet reader", send.getStringExtra(Intent.EXTRA_TEXT));
 
         page.updateClickState(0, 101, 7);
-        assertTrue(TestSupport.waitFor(() -> reports().contains("code=1&data=1017&")));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.server().reports().stream()
+                .anyMatch(r -> r.startsWith("code=1&data=1017&"))));
+
+        Intent apk = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.SERVER + "/files/app101.apk"));
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "com.example.browser";
+        viewer.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(apk, viewer);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, apk.getDataString());
+        assertEquals(apk.getData(), shadowOf(app).getNextStartedActivity().getData());
 
         page.getWindow().getDecorView().findViewWithTag(4).performClick();
         idle();
@@ -126,11 +137,5 @@ public class DetailPageTest {
         idle();
         assertEquals(0, off.adData.downloadState);
         assertTrue(states.contains("777"));
-    }
-
-    static String reports() throws Exception {
-        try (Scanner in = new Scanner(new URL(Constants.SERVER + "/reports").openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
-        }
     }
 }
