@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Handler;
 import android.util.Base64;
 
@@ -182,14 +181,9 @@ public class AppUtils {
     public static void postNotification(Context context, int icon, String title, int id, int flags, Intent intent,
                                         String text, int progress, boolean done) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, Constants.downloadingText,
-                    NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(context, CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, Constants.downloadingText,
+                NotificationManager.IMPORTANCE_LOW));
+        Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID);
         builder.setSmallIcon(icon).setContentTitle(title).setContentText(text);
         if (!done) {
             builder.setProgress(100, progress, false).setOngoing(true);
