@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,10 +42,7 @@ public class DetailPageTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        TestSupport.server();
-        TestSupport.mountStorage();
-        app = RuntimeEnvironment.getApplication();
+        app = TestSupport.start(null);
         SettingsStore.saveCredentials(app, "demo-app", "secret");
     }
 

@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -46,11 +45,7 @@ public class DownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        TestSupport.server();
-        TestSupport.mountStorage();
-        app = RuntimeEnvironment.getApplication();
-        ADMediaManager.setListner(new RecordingListener(calls));
+        app = TestSupport.start(calls);
     }
 
     @Test

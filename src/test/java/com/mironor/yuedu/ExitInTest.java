@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,11 +51,7 @@ public class ExitInTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        TestSupport.server();
-        TestSupport.mountStorage();
-        app = RuntimeEnvironment.getApplication();
-        ADMediaManager.setListner(new RecordingListener(calls));
+        app = TestSupport.start(calls);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -42,11 +41,7 @@ public class LoadTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        TestSupport.server();
-        TestSupport.mountStorage();
-        app = RuntimeEnvironment.getApplication();
-        ADMediaManager.setListner(new RecordingListener(calls));
+        app = TestSupport.start(calls);
     }
 
     @Test

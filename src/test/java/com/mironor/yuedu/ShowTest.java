@@ -53,12 +53,8 @@ public class ShowTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        TestSupport.server();
-        TestSupport.mountStorage();
-        app = RuntimeEnvironment.getApplication();
+        app = TestSupport.start(calls);
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        ADMediaManager.setListner(new RecordingListener(calls));
     }
 
     AdContainerView ad() {

@@ -2,16 +2,19 @@ package com.mironor.yuedu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.mironor.yuedu.cache.Constants;
 import com.mironor.yuedu.stubs.StubAdServer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Shared test setup: the stand-in server, storage, static state and waiting on the main looper. */
@@ -23,6 +26,17 @@ public final class TestSupport {
             server = StubAdServer.start(URI.create(Constants.SERVER).getPort(), StubAdServer.defaultDataDir());
         }
         return server;
+    }
+
+    /** Fresh state, the stand-in running and storage mounted; calls, if given, records the listener's calls. */
+    public static Application start(List<String> calls) throws Exception {
+        reset();
+        server();
+        mountStorage();
+        if (calls != null) {
+            ADMediaManager.setListner(new RecordingListener(calls));
+        }
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Stops the stand-in, so the SDK meets a server that is down; server() starts it again. */
