@@ -69,6 +69,5 @@ public class Constants {
     public static final String cancelText = "Cancel";
     public static final String downloadingText = "Downloading";
     public static final String downloadedText = "Download finished";
-    public static final String installedText = "Installed";
     public static final String shareTitle = "Share";
 }

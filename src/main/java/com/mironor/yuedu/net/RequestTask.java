@@ -41,10 +41,6 @@ public abstract class RequestTask {
         }
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public Object getRequest() {
         return request;
     }
@@ -55,10 +51,6 @@ public abstract class RequestTask {
 
     public void setState(int state) {
         this.state = state;
-    }
-
-    public Exception getError() {
-        return error;
     }
 
     public void setError(Exception error) {
@@ -85,16 +77,8 @@ public abstract class RequestTask {
         return timeout;
     }
 
-    public void setTimeout(float timeout) {
-        this.timeout = timeout;
-    }
-
     public boolean isActive() {
         return active;
-    }
-
-    public void setActive(boolean active) {
-        this.active = active;
     }
 
     public void setCallback(RequestCallback callback) {
