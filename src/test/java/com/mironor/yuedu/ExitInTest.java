@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +58,6 @@ public class ExitInTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = (ListView) find(dialog.getWindow().getDecorView(), ListView.class, null);
         assertTrue(TestSupport.waitFor(() -> list.getCount() == 2 && iconShown(list, 301) && iconShown(list, 302)));
-        savePng(dialog);
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -118,14 +114,5 @@ public class ExitInTest {
             }
         }
         return null;
-    }
-
-    static void savePng(Dialog dialog) throws Exception {
-        View decor = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("/tmp/exit-dialog.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
