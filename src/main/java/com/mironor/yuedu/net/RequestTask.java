@@ -1,8 +1,8 @@
 package com.mironor.yuedu.net;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.mironor.yuedu.cache.NetworkUtils;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -90,9 +90,6 @@ public abstract class RequestTask {
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager manager = (ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtils.getNetworkType(context).length() > 0;
     }
 }
