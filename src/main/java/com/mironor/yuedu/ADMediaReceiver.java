@@ -36,7 +36,8 @@ public class ADMediaReceiver extends BroadcastReceiver {
 			String packagePath = i.getData().toString();
 			// Data has the form "package:<name>". For example, "package:a.b" yields "a.b".
 			String packageName = packagePath.substring("package:".length(), packagePath.length());
-			(new Timer()).schedule(new PackageAddedTask(this, packageName), 0L);
+			Timer timer = new Timer();
+			timer.schedule(new PackageAddedTask(this, packageName, timer), 0L);
 		} else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
 			// Each connectivity broadcast queues a check 15 s later, letting the network settle
 			// before downloads resume.

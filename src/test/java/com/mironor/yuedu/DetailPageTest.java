@@ -90,6 +90,9 @@ public class DetailPageTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(apk, viewer);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, apk.getDataString());
         assertEquals(apk.getData(), shadowOf(app).getNextStartedActivity().getData());
+        // the cweb bridge stays on the ad server's pages
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/"));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Constants.SERVER + "/detail?id=102"));
 
         page.getWindow().getDecorView().findViewWithTag(4).performClick();
         idle();

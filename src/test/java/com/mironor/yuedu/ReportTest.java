@@ -1,6 +1,7 @@
 package com.mironor.yuedu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import android.content.Context;
 import com.mironor.yuedu.cache.AppUtils;
 import com.mironor.yuedu.cache.Constants;
 import com.mironor.yuedu.cache.PreferenceCache;
+import com.mironor.yuedu.net.HttpRequest;
+import com.mironor.yuedu.net.HttpRequestTask;
 import com.mironor.yuedu.stubs.StubAdServer;
 
 import org.junit.Before;
@@ -18,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -82,6 +88,22 @@ public class ReportTest {
         int before = server.reports().size();
         PreferenceCache.syncStatus(app, 78, 4, -32, 1);
         assertEquals(Arrays.asList("code=3&data=774784&e=&a=&d="), strip(newReports(server, before)));
+    }
+
+    @Test
+    public void aRunningRequestIsAbortedByCancel() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            silent.setSoTimeout(10000);
+            HttpRequestTask hung = new HttpRequestTask(app, new HttpRequest("http://127.0.0.1:" + silent.getLocalPort() + "/"));
+            Thread running = new Thread(hung::execute);
+            running.start();
+            Socket request = silent.accept(); // never answered
+            hung.cancel();
+            running.join(3000);
+            assertFalse(running.isAlive());
+            assertEquals(-3, hung.getState());
+            request.close();
+        }
     }
 
     private static String CachePrefsName() {

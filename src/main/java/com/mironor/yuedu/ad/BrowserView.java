@@ -168,7 +168,7 @@ public class BrowserView extends LinearLayout implements AdHandler{
                 GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0xff424142,
                 0xff424142, 0xff424142});
         selector.setCornerRadius(AppUtils.dipToPx(context, 5));
-        selected.setSize(AppUtils.dipToPx(context, 30), AppUtils.dipToPx(context, 40));
+        selector.setSize(AppUtils.dipToPx(context, 30), AppUtils.dipToPx(context, 40));
         selector.setState(new int[]{android.R.attr.state_pressed});
 
         backSelector = new StateListDrawable();

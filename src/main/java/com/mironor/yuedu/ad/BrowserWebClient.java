@@ -3,6 +3,8 @@ package com.mironor.yuedu.ad;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.mironor.yuedu.cache.Constants;
+
 class BrowserWebClient extends WebViewClient {
     final BrowserView browser;
 
@@ -12,9 +14,11 @@ class BrowserWebClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url.endsWith(".apk")) {
+        // An .apk, or a page that is not the ad server's, goes to an app that opens it: the cweb
+        // bridge is for the server's own pages.
+        if (url.endsWith(".apk") || !url.startsWith(Constants.SERVER + "/")) {
             browser.openApkDownload(url);
-            return false;
+            return true;
         }
         return super.shouldOverrideUrlLoading(view, url);
     }

@@ -99,7 +99,7 @@ public class BookRecord {
                         start+=2;
                         instanceBuffer = new byte[size];
                         System.arraycopy(b, start, instanceBuffer, 0, size);
-                        instance.title = new String(instanceBuffer);
+                        instance.title = new String(instanceBuffer,Constants.CHARSET);
                         start+=size;
                         break;
                     case 1:

@@ -92,10 +92,9 @@ public class ImageListAdapter extends BaseAdapter {
             // tag.
             itemView.icon.setImageResource(17301651);
             
-            // Duplicates are checked by record.title, while the download uses record.region as its
-            // address.
-            if (!isLoading(record.title)) {
-                loadingUrls.add(record.title);
+            // Duplicates are checked by record.region, the address the download uses.
+            if (!isLoading(record.region)) {
+                loadingUrls.add(record.region);
                 // The Handler is made here on the calling thread, so completion is posted back to
                 // that thread.
                 loadImage(record.region, index, new Handler(), targetFile);

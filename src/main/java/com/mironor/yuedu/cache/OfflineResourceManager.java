@@ -16,6 +16,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 import com.mironor.yuedu.codec.ConfigKeys;
 import com.mironor.yuedu.download.DownloadListener;
@@ -158,7 +159,8 @@ public class OfflineResourceManager {
 		HttpResponse res = null;
 		HttpUriRequest r = new HttpGet(url);
 		r.addHeader("Range", "bytes=" + offset + "-");
-		// two attempts; only a 2xx answer is returned
+		// two attempts; only a 2xx answer is returned, another's body is read off to free the
+		// connection, and when neither is 2xx the client's connections are closed
 		for (int i = 0; i < 2; i++) {
 			try {
 				res = c.execute(r);
@@ -167,10 +169,12 @@ public class OfflineResourceManager {
 				if ((code + "").startsWith("2")) {
 					return res;
 				}
+				EntityUtils.consume(res.getEntity());
 			} catch (OutOfMemoryError e) {
 			} catch (Exception e) {
 			}
 		}
+		c.getConnectionManager().shutdown();
 		return null;
 	}
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.mironor.yuedu.codec.ConfigKeys;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -21,6 +22,7 @@ import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.util.EntityUtils;
 
 /**
  * HTTP 请求任务。
@@ -30,6 +32,8 @@ import org.apache.http.params.CoreConnectionPNames;
 public class HttpRequestTask extends RequestTask {
 
     private HttpClient client;
+
+    private HttpUriRequest httpRequest0;
 
     /**
      * 构造函数。
@@ -80,7 +84,7 @@ public class HttpRequestTask extends RequestTask {
         }
         
         HttpRequest httpRequest = (HttpRequest) this.getRequest();
-        HttpUriRequest httpRequest0 = null;
+        httpRequest0 = null;
         // For method 0 the parameters go into the query string; any other method sends them as the
         // POST body.
         if (httpRequest.getMethod() == 0) {
@@ -123,14 +127,15 @@ public class HttpRequestTask extends RequestTask {
                 }
                 this.setResponseHeaders(responseHeaders);
 
-                // 响应流。
-                InputStream responseStream = response.getEntity().getContent();
-                // The stream is stored before the status check, so after a failed attempt it still
-                // holds that attempt's body.
+                // 响应流。 An answer with no body, such as 204, gives an empty stream.
+                InputStream responseStream = response.getEntity() == null ? new ByteArrayInputStream(new byte[0])
+                        : response.getEntity().getContent();
                 this.setResponseStream(responseStream);
 
-                // Any status whose text starts with "2" counts as success, e.g. 200 or 204.
+                // Any status whose text starts with "2" counts as success, e.g. 200 or 204. A failed
+                // attempt's body is read off, so the connection is free for the next attempt.
                 if (!(statusCode + "").startsWith("2")) {
+                    EntityUtils.consume(response.getEntity());
                     continue;
                 }
 
@@ -150,21 +155,26 @@ public class HttpRequestTask extends RequestTask {
             }
         }
         
-        // After three failed attempts the state ends at -3.
+        // After three failed attempts the state ends at -3 and the client's connections are closed.
         if (!ok) {
+            client.getConnectionManager().shutdown();
             this.setState(-3);
         }
     }
 
     @Override
     public void cancel() {
-        // The shutdown below runs only when the task is not active.
-        if (this.isActive()) {
+        // The shutdown below runs only when the task is active, as execute runs only then.
+        if (!this.isActive()) {
             return;
         }
 
+        // Aborting the request stops it and the client's own retries of it; shutting down the
+        // connection manager closes any connection this client still has open.
+        if (httpRequest0 != null) {
+            httpRequest0.abort();
+        }
         if (client != null) {
-            // Shutting down the connection manager aborts any request this client still has open.
             client.getConnectionManager().shutdown();
         }
 

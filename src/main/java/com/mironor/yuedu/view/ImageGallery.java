@@ -156,10 +156,13 @@ public class ImageGallery extends Gallery {
    public boolean onTouchEvent(MotionEvent event) {
       switch(event.getAction()) {
       case MotionEvent.ACTION_DOWN:
-         // The selected item's view is assumed to be present with an ImageView as child 0; if it
-         // is missing this throws.
+         // The selected item's view has an ImageView as child 0; with no items there is none and
+         // the touch is passed on as it is.
          pressedPosition = this.getSelectedItemPosition();
          ViewGroup parent = (ViewGroup)findViewWithTag(pressedPosition);
+         if (parent == null) {
+            break;
+         }
          pressedView = (ImageView)parent.getChildAt(0);        
          pressedLocation = new int[2];
          pressedView.getLocationInWindow(pressedLocation);

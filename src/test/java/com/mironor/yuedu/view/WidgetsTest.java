@@ -2,6 +2,7 @@ package com.mironor.yuedu.view;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -29,6 +31,7 @@ import com.mironor.yuedu.loader.ProgressListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -122,6 +125,10 @@ public class WidgetsTest {
         Bitmap dot = Bitmap.createBitmap(12, 12, Bitmap.Config.ARGB_8888), sel = dot.copy(dot.getConfig(), true);
         dot.eraseColor(Color.GREEN);
         sel.eraseColor(Color.RED);
+        ImageGallery empty = new ImageGallery(app, 200);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(empty);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            empty.onTouchEvent(MotionEvent.obtain(0, 0, action, 10 + action, 10, 0)); // touched with no items
         ImageGallery g = new ImageGallery(app, 200);
         List<Bitmap> items = new ArrayList<Bitmap>(Arrays.asList(null, image));
         g.setItems(items);
