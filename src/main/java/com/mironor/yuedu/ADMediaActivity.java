@@ -20,7 +20,7 @@ import com.mironor.yuedu.cache.ProgressListener;
 import com.mironor.yuedu.inter.ADMJavaInterCallback;
 
 public class ADMediaActivity extends Activity implements ADMJavaInterCallback {
-    public static final String EXTRA_KEY = Constants.markerValue;
+    public static final String EXTRA_KEY = Constants.EXTRA_KEY;
     AdHandler adView = null;
     BookRecord adData;
     /**
@@ -45,8 +45,8 @@ public class ADMediaActivity extends Activity implements ADMJavaInterCallback {
     public static Intent buildIntent(Context context, int type, String data) {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(Constants.stringConstant21, type);
-        intent.putExtra(Constants.stringConstant22, data);
+        intent.putExtra(Constants.EXTRA_LAUNCH_TYPE, type);
+        intent.putExtra(Constants.EXTRA_RECORD, data);
         // Targets the resolved subclass, so a host-declared activity is launched, not this class
         // directly.
         intent.setClass(context, ADMediaManager.getActivityClass(context));
@@ -58,8 +58,8 @@ public class ADMediaActivity extends Activity implements ADMJavaInterCallback {
         // Feature id 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
         requestWindowFeature(1);
         Intent ins = getIntent();
-        String data = ins.getStringExtra(Constants.stringConstant22);
-        launchType = ins.getIntExtra(Constants.stringConstant21, 0);
+        String data = ins.getStringExtra(Constants.EXTRA_RECORD);
+        launchType = ins.getIntExtra(Constants.EXTRA_LAUNCH_TYPE, 0);
         adData = new BookRecord();
         // The record is built from the serialized extra. Its kind, deleteFlag and enabledFlag
         // drive exit and download handling.

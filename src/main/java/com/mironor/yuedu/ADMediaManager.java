@@ -36,14 +36,14 @@ import com.mironor.yuedu.codec.ConfigKeys;
 	 */
 	public static void load(Context context, String s, String s1) {
 		if (AppUtils.isBlocked()) {
-			Toast.makeText(context, Constants.stringConstant33, 1).show();
-			Log.d(ConfigKeys.key, Constants.stringConstant33);
+			Toast.makeText(context, Constants.blockedText, 1).show();
+			Log.d(ConfigKeys.key, Constants.blockedText);
 			return;
 		}
 		checkRegisterReceiver(context);
 		mainChildActivity = AppUtils.resolveActivityClass(context, ADMediaActivity.class);
 		if (mainChildActivity == null) {
-			Log.d(ConfigKeys.key, Constants.stringConstant73);
+			Log.d(ConfigKeys.key, Constants.noActivityMessage);
 			return;
 		} else {
 			SettingsStore.saveCredentials(context, s, s1);
@@ -68,10 +68,10 @@ import com.mironor.yuedu.codec.ConfigKeys;
 	public static void showExitOutDialog(Activity parent, int type, String s, String s1) {
 		SettingsStore.saveCredentials(parent, s, s1);
 		AlertDialog.Builder builder = new AlertDialog.Builder(parent);
-		builder.setMessage(Constants.stringConstant34);
-		builder.setTitle(Constants.stringConstant35);
-		builder.setPositiveButton(Constants.stringConstant36, new ExitOutDialogClickListener(parent, type));
-		builder.setNegativeButton(Constants.stringConstant37, new DismissDialogClickListener());
+		builder.setMessage(Constants.exitOutMessage);
+		builder.setTitle(Constants.exitOutTitle);
+		builder.setPositiveButton(Constants.okText, new ExitOutDialogClickListener(parent, type));
+		builder.setNegativeButton(Constants.cancelText, new DismissDialogClickListener());
 		AlertDialog alertdialog = builder.create();
 		alertdialog.show();
 	}
@@ -80,7 +80,7 @@ import com.mironor.yuedu.codec.ConfigKeys;
 		SettingsStore.saveCredentials(parent, s, s1);
 		checkRegisterReceiver(parent);
 		if (AppUtils.resolveActivityClass(parent, ADMediaActivity.class) == null)
-			Log.d(ConfigKeys.key, Constants.stringConstant73);
+			Log.d(ConfigKeys.key, Constants.noActivityMessage);
 		else
 			(new ExitDialogView(parent)).show(parent);
 	}
@@ -91,9 +91,9 @@ import com.mironor.yuedu.codec.ConfigKeys;
 		Class componentClass = AppUtils.getComponent(context, ADMediaReceiver.class);
 		boolean flag = AppUtils.isComponentEnabled(context, componentClass.getName());
 		if (flag) {
-			Log.d(ConfigKeys.key, Constants.stringConstant71);
+			Log.d(ConfigKeys.key, Constants.receiverEnabledMessage);
 		} else {
-			Log.d(ConfigKeys.key, Constants.stringConstant72);
+			Log.d(ConfigKeys.key, Constants.receiverDisabledMessage);
 			InstallChecker.getInstance(context).start2();
 		}
 	}

@@ -26,7 +26,7 @@ final class ExitOutDialogClickListener implements android.content.DialogInterfac
 		ADMediaManager.checkRegisterReceiver(activity);
 		Class class1 = AppUtils.resolveActivityClass(activity, ADMediaActivity.class);
 		if (class1 == null) {
-			Log.d(ConfigKeys.key, Constants.stringConstant73);
+			Log.d(ConfigKeys.key, Constants.noActivityMessage);
 		} else {
 			int clickpos = position;
 			if (position == ADMediaManager.RANDOM)// 9

@@ -72,7 +72,7 @@ public class InterstitialManager implements ResultListener{
             return;
         }
         if (adInfo != null && adInfo.flags == 2) {
-            Log.d(ConfigKeys.key, Constants.stringConstant20);
+            Log.d(ConfigKeys.key, Constants.adRefusedMessage);
         }
     }
 

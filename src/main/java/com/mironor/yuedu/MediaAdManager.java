@@ -93,7 +93,7 @@ public class MediaAdManager implements StateListener,ResultListener,AdDismissLis
             return;
         }
         if (adInfo != null && adInfo.flags == 2) {
-            Log.d(ConfigKeys.key, Constants.stringConstant20);
+            Log.d(ConfigKeys.key, Constants.adRefusedMessage);
         }
     }
     public void show(Context context, int type) {
@@ -161,7 +161,7 @@ public class MediaAdManager implements StateListener,ResultListener,AdDismissLis
 
     public boolean isStorageReady() {
         if (!"mounted".equals(Environment.getExternalStorageState())) {
-            Log.d(ConfigKeys.key, Constants.stringConstant87);
+            Log.d(ConfigKeys.key, Constants.storageNotMountedMessage);
             return false;
         }
         // External storage must be mounted and offline resources installed before an ad view is

@@ -62,9 +62,9 @@ public class ExitInTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ADMediaActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(3, started.getIntExtra(Constants.stringConstant21, -1));
+        assertEquals(3, started.getIntExtra(Constants.EXTRA_LAUNCH_TYPE, -1));
         BookRecord opened = new BookRecord();
-        opened.deserialize(started.getStringExtra(Constants.stringConstant22));
+        opened.deserialize(started.getStringExtra(Constants.EXTRA_RECORD));
         assertEquals(302, opened.index);
 
         find(dialog.getWindow().getDecorView(), Button.class, Constants.cancelText).performClick();

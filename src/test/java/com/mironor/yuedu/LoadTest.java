@@ -79,7 +79,7 @@ public class LoadTest {
 
         ADMediaManager.load(app, "blocked-app", "secret");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Constants.stringConstant33, ShadowToast.getTextOfLatestToast());
+        assertEquals(Constants.blockedText, ShadowToast.getTextOfLatestToast());
         assertNull(VersionChecker.getInstance().loadVersion(app));
         assertTrue(calls.isEmpty());
     }

@@ -144,9 +144,9 @@ public class ShowTest {
         ad.findViewWithTag(2).performClick();
         assertNull(ad());
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(1, page.getIntExtra(Constants.stringConstant21, -1));
+        assertEquals(1, page.getIntExtra(Constants.EXTRA_LAUNCH_TYPE, -1));
         BookRecord shown = new BookRecord();
-        shown.deserialize(page.getStringExtra(Constants.stringConstant22));
+        shown.deserialize(page.getStringExtra(Constants.EXTRA_RECORD));
         assertEquals(201, shown.index);
         InterstitialManager.getInstance().resumeAd();
         assertSame(ad, ad());

@@ -13,7 +13,6 @@ public class Constants {
     public static final String DETAIL_URL_PARAMS = "&post.v=1";
 
     public static final String CHARSET = "UTF-8";
-    public static final String stringConstant27 = "UTF-8";
     public static final String SEPARATOR = "\u0001";
 
     public static final String SETTINGS_PREFS = "yuedu_settings";
@@ -26,11 +25,11 @@ public class Constants {
     public static final String QUEUE_KEY = "queue";
     public static final String recentRecordsPrefs = "yuedu_recent";
     public static final String TASK_PREFS = "yuedu_tasks";
-    public static final String stringConstant04 = "yuedu_media";
-    public static final String stringConstant05 = "record";
-    public static final String markerValue = "yuedu_ad";
-    public static final String stringConstant21 = "launch_type";
-    public static final String stringConstant22 = "ad_record";
+    public static final String MEDIA_PREFS = "yuedu_media";
+    public static final String MEDIA_RECORD_KEY = "record";
+    public static final String EXTRA_KEY = "yuedu_ad";
+    public static final String EXTRA_LAUNCH_TYPE = "launch_type";
+    public static final String EXTRA_RECORD = "ad_record";
 
     public static final String ROOT_DIR = "yuedu";
     public static final String UI_STYLE = "default";
@@ -45,21 +44,20 @@ public class Constants {
     public static final String requiredFile4 = "reload.dat";
     public static final String requiredFile5 = "extra.dat";
     public static final String requiredFile6 = "frame.dat";
-    public static final String stringConstant11 = ROOT_DIR + "/ad";
+    public static final String adImageFolder = ROOT_DIR + "/ad";
     public static final String downloadFolder = ROOT_DIR + "/apk";
 
     public static final String rangeNotSupportedMessage = "range not supported";
     public static final String rangeMismatchMessage = "range mismatch";
-    public static final String stringConstant20 = "ad refused";
-    public static final String stringConstant33 = "This app may not show ads";
-    public static final String stringConstant34 = "Do you want to exit?";
-    public static final String stringConstant35 = "Exit";
-    public static final String stringConstant36 = "OK";
-    public static final String stringConstant37 = "Cancel";
-    public static final String stringConstant71 = "receiver enabled";
-    public static final String stringConstant72 = "receiver disabled, scanning";
-    public static final String stringConstant73 = "no ad activity declared";
-    public static final String stringConstant87 = "storage not mounted";
+    public static final String adRefusedMessage = "ad refused";
+    public static final String blockedText = "This app may not show ads";
+    public static final String exitOutMessage = "Do you want to exit?";
+    public static final String exitOutTitle = "Exit";
+    public static final String okText = "OK";
+    public static final String receiverEnabledMessage = "receiver enabled";
+    public static final String receiverDisabledMessage = "receiver disabled, scanning";
+    public static final String noActivityMessage = "no ad activity declared";
+    public static final String storageNotMountedMessage = "storage not mounted";
     public static final String loadMoreText = "Load more";
     public static final String loadingText = "Loading...";
     public static final String SUBTITLE_PREFIX = "Version ";

@@ -79,7 +79,7 @@ public class ImageListAdapter extends BaseAdapter {
         // The cache file name is the last path segment of region plus ".dat", e.g.
         // ".../a/cover.jpg" becomes "cover.jpg.dat".
         String presetFile = record.region.substring(record.region.lastIndexOf("/") + 1) + ".dat";
-        String subdir = Constants.stringConstant11 + String.valueOf(index);
+        String subdir = Constants.adImageFolder + String.valueOf(index);
         File targetFile = AppUtils.getFile(context, android.os.Environment.getExternalStorageDirectory() + "/" + subdir + "/", presetFile);
         if (targetFile.exists()) {
             Drawable drawable = FileDrawableLoader.getFileDrawable(this.context, targetFile.getAbsolutePath());

@@ -83,7 +83,7 @@ public class PackageLoader implements RequestCallback {
      */
     public static File imageFile(BookRecord record) {
         String name = record.cover.substring(record.cover.lastIndexOf("/") + 1) + ".dat";
-        return new File(Environment.getExternalStorageDirectory() + "/" + Constants.stringConstant11
+        return new File(Environment.getExternalStorageDirectory() + "/" + Constants.adImageFolder
                 + record.index + "/", name);
     }
 

@@ -86,9 +86,9 @@ public class VersionChecker implements ResultListener
 
     public void saveVersion(Context context, BookRecord pkg)
     {
-        SharedPreferences pref = context.getSharedPreferences(Constants.stringConstant04, Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(Constants.MEDIA_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(Constants.stringConstant05, pkg.serialize());
+        editor.putString(Constants.MEDIA_RECORD_KEY, pkg.serialize());
         editor.commit();
     }
     
@@ -100,10 +100,10 @@ public class VersionChecker implements ResultListener
     {
         BookRecord pkg = new BookRecord();
 
-        SharedPreferences pref = context.getSharedPreferences(Constants.stringConstant04, Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(Constants.MEDIA_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
-        String text = pref.getString(Constants.stringConstant05, null);
+        String text = pref.getString(Constants.MEDIA_RECORD_KEY, null);
         if (text == null || !pkg.deserialize(text))
             return null;
         
@@ -117,9 +117,9 @@ public class VersionChecker implements ResultListener
      */
     public static void clearVersion(Context context)
     {
-        SharedPreferences pref = context.getSharedPreferences(Constants.stringConstant04, Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(Constants.MEDIA_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.remove(Constants.stringConstant05);
+        editor.remove(Constants.MEDIA_RECORD_KEY);
         editor.commit();
     }
 }

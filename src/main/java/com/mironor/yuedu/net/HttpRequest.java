@@ -91,7 +91,7 @@ public class HttpRequest {
         }
 
         // The pairs are form-encoded, e.g. a=1 and b=x y give "a=1&b=x+y".
-        String query = URLEncodedUtils.format(pairs, Constants.stringConstant27);
+        String query = URLEncodedUtils.format(pairs, Constants.CHARSET);
 
         if (this.encode) {
             query = TextEncoder.encode(query);
