@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.widget.LinearLayout;
 
@@ -55,8 +56,8 @@ public class ADMediaActivity extends Activity implements ADMJavaInterCallback {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Feature id 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // Requested before setContentView, as it must be.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Intent ins = getIntent();
         String data = ins.getStringExtra(Constants.EXTRA_RECORD);
         launchType = ins.getIntExtra(Constants.EXTRA_LAUNCH_TYPE, 0);
@@ -82,8 +83,7 @@ public class ADMediaActivity extends Activity implements ADMJavaInterCallback {
         LinearLayout ll = new LinearLayout(this);
         ll.setBackgroundColor(Color.WHITE);
         adView = AdFactory.create(this, this, adData);
-        // -1, -1 is MATCH_PARENT for both width and height.
-        ll.addView((View) adView, -1, -1);
+        ll.addView((View) adView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // The 200 ms delay lets the layout attach before the ad view is shown.
         handler.postDelayed(new LoadViewRunnable(this), 200L);
         setContentView(ll);

@@ -36,7 +36,7 @@ import com.mironor.yuedu.codec.ConfigKeys;
 	 */
 	public static void load(Context context, String s, String s1) {
 		if (AppUtils.isBlocked()) {
-			Toast.makeText(context, Constants.blockedText, 1).show();
+			Toast.makeText(context, Constants.blockedText, Toast.LENGTH_LONG).show();
 			Log.d(ConfigKeys.key, Constants.blockedText);
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.mironor.yuedu;
 
+import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -76,8 +77,8 @@ public class ADMediaReceiver extends BroadcastReceiver {
 				PreferenceCache.syncStatus(context, adinfo.index, AppUtils.computeCode(12, categories), 12, categories);
 				TaskStore.remove(context, adinfo.index + "", categories);
 				FlagStore.clearFlag(context, adinfo.index);
-				// 17301633 is passed as the notification icon id.
-				AppUtils.postNotification(context, 17301633, "", adinfo.index, 16, null, "", 0, true);
+				AppUtils.postNotification(context, android.R.drawable.stat_sys_download, "", adinfo.index,
+						Notification.FLAG_AUTO_CANCEL, null, "", 0, true);
 				if (ADMediaManager.getListner() != null)
 					ADMediaManager.getListner().onInstanll(adinfo.index);
 				if (callback != null) {

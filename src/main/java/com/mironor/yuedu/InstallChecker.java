@@ -1,5 +1,6 @@
 package com.mironor.yuedu;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
@@ -107,8 +108,8 @@ public class InstallChecker implements Runnable {
 				TaskStore.remove(context, adInfo.index + "", kind);
 				FlagStore.clearFlag(context, adInfo.index);
 				// 设置通知标志
-				AppUtils.postNotification(context, 17301633,
-						"", adInfo.index, 16,
+				AppUtils.postNotification(context, android.R.drawable.stat_sys_download,
+						"", adInfo.index, Notification.FLAG_AUTO_CANCEL,
 						null, "", 0, true);
 				if (ADMediaManager.getListner() != null) {
 					ADMediaManager.getListner().onInstanll(adInfo.index);// 触发接口回调

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.mironor.yuedu.ADMediaManager;
 import com.mironor.yuedu.cache.BookRecord;
 import com.mironor.yuedu.cache.PackageLoader;
 import com.mironor.yuedu.cache.ProgressListener;
@@ -37,7 +38,7 @@ public class AdView implements ProgressListener, View.OnTouchListener {
                   float offsetX, float offsetY, int alpha, boolean interstitial, int state) {
         this.dismissListener = dismissListener;
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        if (position == 9) {
+        if (position == ADMediaManager.RANDOM) {
             position = (int) (Math.random() * 9);
         }
         params.gravity = HORIZONTAL[position / 3] | VERTICAL[position % 3];

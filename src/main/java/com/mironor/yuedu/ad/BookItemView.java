@@ -28,12 +28,12 @@ public class BookItemView extends LinearLayout {
 
         FrameLayout iconFrame = new FrameLayout(context);
         icon = new ImageView(context);
-        icon.setImageResource(17301651);
+        icon.setImageResource(android.R.drawable.sym_def_app_icon);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(AppUtils.dipToPx(context, 46),
                 AppUtils.dipToPx(context, 46));
         lp.gravity = Gravity.CENTER;
         iconFrame.addView(icon, lp);
-        LayoutParams llp = new LayoutParams(-2, -2);
+        LayoutParams llp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         llp.gravity = Gravity.CENTER;
         addView(iconFrame, llp);
 
@@ -43,7 +43,7 @@ public class BookItemView extends LinearLayout {
         titleView = new TextView(context);
         titleView.setTextColor(0xff1b80b9);
         titleView.setTextSize(16);
-        LayoutParams ssllp = new LayoutParams(-2, -2);
+        LayoutParams ssllp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         sub1.addView(titleView, ssllp);
 
@@ -54,7 +54,7 @@ public class BookItemView extends LinearLayout {
         subtitleView.setTextSize(14);
         subtitleView.setMaxWidth(AppUtils.dipToPx(context, 100));
         subtitleView.setSingleLine(true);
-        ssllp = new LayoutParams(-2, -2);
+        ssllp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         sub2.addView(subtitleView, ssllp);
 
@@ -62,22 +62,22 @@ public class BookItemView extends LinearLayout {
         sizeView.setTextColor(0xff888888);
         sizeView.setTextSize(14);
 
-        ssllp = new LayoutParams(-2, -2);
+        ssllp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         ssllp.leftMargin = 10;
 
         sub2.addView(sizeView, ssllp);
 
-        sub1.addView(sub2, new LayoutParams(-1, -2));
+        sub1.addView(sub2, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         sourceView = new TextView(context);
         sourceView.setTextColor(0xff888888);
         sourceView.setTextSize(14);
         sourceView.setSingleLine();
         sourceView.setEllipsize(TextUtils.TruncateAt.END);
-        ssllp = new LayoutParams(-2, -2);
+        ssllp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         sub1.addView(sourceView, ssllp);
 
-        llp = new LayoutParams(-2, -2);
+        llp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         llp.weight = 1;
         addView(sub1, llp);
     }

@@ -73,10 +73,10 @@ public class BrowserView extends LinearLayout implements AdHandler{
 
         progressBar = new ProgressBar(context, null,
                 android.R.attr.progressBarStyleHorizontal);
-        addView(progressBar, -1, AppUtils.dipToPx(this.context, 8));
+        addView(progressBar, LayoutParams.MATCH_PARENT, AppUtils.dipToPx(this.context, 8));
 
         RelativeLayout topLayout = new RelativeLayout(context);
-        LayoutParams lp = new LayoutParams(-1, -1);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.weight = 1;
         addView(topLayout, lp);
 
@@ -98,7 +98,7 @@ public class BrowserView extends LinearLayout implements AdHandler{
         webView.setWebChromeClient(new BrowserChromeClient(this));
         webView.setWebViewClient(new BrowserWebClient(this));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                -1, -2);
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.bottomMargin = marginDp * dpi / 240;
 
         topLayout.addView(webView, params);
@@ -151,8 +151,8 @@ public class BrowserView extends LinearLayout implements AdHandler{
         forwardButton.setImageDrawable(forwardIcon);
         refreshButton.setImageDrawable(refreshIconPressed);
         closeButton.setImageDrawable(closeIconPressed);
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1,
-                -2);
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.WRAP_CONTENT);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         topLayout.addView(control, rlp);
     }

@@ -39,7 +39,8 @@ public class ExitDialogView implements ResultListener, AdapterView.OnItemClickLi
         adapter = new ImageListAdapter(activity, items, listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        root.addView(listView, new LinearLayout.LayoutParams(-1, -2, 1));
+        root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
         LinearLayout buttons = new LinearLayout(activity);
         exitButton = new Button(activity);
@@ -48,9 +49,9 @@ public class ExitDialogView implements ResultListener, AdapterView.OnItemClickLi
         cancelButton = new Button(activity);
         cancelButton.setText(Constants.cancelText);
         cancelButton.setOnClickListener(this);
-        buttons.addView(exitButton, new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, -2, 1));
-        root.addView(buttons, -1, -2);
+        buttons.addView(exitButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        root.addView(buttons, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.setContentView(root);
     }
 

@@ -73,8 +73,8 @@ public class ImageListAdapter extends BaseAdapter {
         itemView.setSubtitle(record.version);
         itemView.setSize(record.bufferSize);
 
-        // -1 for width and height means MATCH_PARENT.
-        itemView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+        itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                AbsListView.LayoutParams.MATCH_PARENT));
 
         // The cache file name is the last path segment of region plus ".dat", e.g.
         // ".../a/cover.jpg" becomes "cover.jpg.dat".
@@ -90,7 +90,7 @@ public class ImageListAdapter extends BaseAdapter {
         else {
             // A placeholder is shown until the download finishes and the row is found again by its
             // tag.
-            itemView.icon.setImageResource(17301651);
+            itemView.icon.setImageResource(android.R.drawable.sym_def_app_icon);
             
             // Duplicates are checked by record.region, the address the download uses.
             if (!isLoading(record.region)) {

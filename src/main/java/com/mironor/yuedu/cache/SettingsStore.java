@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 public class SettingsStore {
 
     public static boolean saveCredentials(Context context, String UserName, String Password) {
-        SharedPreferences settings = context.getSharedPreferences(Constants.SETTINGS_PREFS,0);
+        SharedPreferences settings = context.getSharedPreferences(Constants.SETTINGS_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(Constants.USER_NAME_KEY, UserName);
         editor.putString(Constants.PASSWORD_KEY, Password);
@@ -20,7 +20,7 @@ public class SettingsStore {
     }
 
     public static String[] loadCredentials(Context context) {
-        SharedPreferences settings  = context.getSharedPreferences(Constants.SETTINGS_PREFS,0);
+        SharedPreferences settings  = context.getSharedPreferences(Constants.SETTINGS_PREFS, Context.MODE_PRIVATE);
         String previousUserName = settings.getString(Constants.USER_NAME_KEY, "");
         String previousPassword = settings.getString(Constants.PASSWORD_KEY, "");
         String[] lastSession = new String[2];
