@@ -72,8 +72,7 @@ import com.mironor.yuedu.codec.ConfigKeys;
 		builder.setTitle(Constants.exitOutTitle);
 		builder.setPositiveButton(Constants.okText, new ExitOutDialogClickListener(parent, type));
 		builder.setNegativeButton(Constants.cancelText, new DismissDialogClickListener());
-		AlertDialog alertdialog = builder.create();
-		alertdialog.show();
+		builder.create().show();
 	}
 
 	public static void showExitInDialog(Activity parent, String s, String s1) {

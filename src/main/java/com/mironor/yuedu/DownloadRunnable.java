@@ -32,7 +32,6 @@ final class DownloadRunnable implements Runnable {
 		// Mode 0 first tells the controller the ad completed.
 		if (mode == 0 && activity.playerController != null)
 			activity.playerController.onComplete(1);
-		int i = state;
 		int j = mode;
 		// Mode 0 is remapped by launch type: interstitial gives 3, exit-in gives 4. For example,
 		// mode 0 from launch type 1 is sent as 3.
@@ -43,9 +42,9 @@ final class DownloadRunnable implements Runnable {
 		// The record is forwarded only when the page's ad data enables it. Otherwise null is
 		// passed.
 		if (activity.adData != null && activity.adData.enabledFlag == 1) {
-			AppUtils.launchDownload(activity, activity.handler, Boolean.valueOf(false), url, kind, name, id, path, i, j, record);
+			AppUtils.launchDownload(activity, activity.handler, false, url, kind, name, id, path, state, j, record);
 		} else {
-			AppUtils.launchDownload(activity, activity.handler, Boolean.valueOf(false), url, kind, name, id, path, i, j, null);
+			AppUtils.launchDownload(activity, activity.handler, false, url, kind, name, id, path, state, j, null);
 		}
 
 	}

@@ -68,7 +68,6 @@ public class AdContainerView extends FrameLayout {
         this.path = Environment.getExternalStorageDirectory() + "/"
                 + Constants.ROOT_DIR + info.index + "/" + info.folderName
                 + "/dt/";
-        this.animation = new AnimationDrawable();
         imageView = new ImageView(context);
         this.animation = animation;
         onPrepare();

@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -142,10 +141,6 @@ public class BrowserView extends LinearLayout implements AdHandler{
         backButton.setOnClickListener(bl);
         forwardButton.setOnClickListener(bl);
         refreshButton.setOnClickListener(bl);
-
-        String resourceDir = Environment.getExternalStorageDirectory() + "/"
-                + Constants.ROOT_DIR + "/ui/" + Constants.UI_STYLE
-                + "/";
 
         backButton.setImageDrawable(backIcon);
         forwardButton.setImageDrawable(forwardIcon);

@@ -84,7 +84,7 @@ public class BookRecord {
                 if(start >= b.length){
                     return null;
                 }
-                indexTemp = (byte)b[start++];
+                indexTemp = b[start++];
                 if(indexTemp == -1){
                     break;
                 }
@@ -104,7 +104,7 @@ public class BookRecord {
                         break;
                     case 1:
                         start+=2;
-                        instance.kind = (byte)b[start++];
+                        instance.kind = b[start++];
 
                         break;
                     case 2:
@@ -179,19 +179,19 @@ public class BookRecord {
                         break;
                     case 9:
                         start+=2;
-                        instance.status = (byte)b[start++];
+                        instance.status = b[start++];
                         break;
                     case 10:
                         start+=2;
-                        instance.level = (byte)b[start++];
+                        instance.level = b[start++];
                         break;
                     case 11:
                         start+=2;
-                        instance.mode = (byte)b[start++];
+                        instance.mode = b[start++];
                         break;
                     case 12:
                         start+=2;
-                        instance.state = (byte)b[start++];
+                        instance.state = b[start++];
                         break;
                     case 13:
                         indexBuffer = new byte[2];
@@ -265,11 +265,11 @@ public class BookRecord {
                         break;
                     case 20:
                         start+=2;
-                        instance.lockFlag = (byte)b[start++];
+                        instance.lockFlag = b[start++];
                         break;
                     case 21:
                         start+=2;
-                        instance.deleteFlag = (byte)b[start++];
+                        instance.deleteFlag = b[start++];
                         break;
                     case 22:
                         indexBuffer = new byte[2];
@@ -293,7 +293,7 @@ public class BookRecord {
                         break;
                     case 24:
                         start+=2;
-                        instance.enabledFlag = (byte)b[start++];
+                        instance.enabledFlag = b[start++];
                         break;
                     case 25:
                         indexBuffer = new byte[2];
@@ -308,7 +308,7 @@ public class BookRecord {
                         break;
                     case 26:
                         start+=2;
-                        instance.rank = (byte)b[start++];
+                        instance.rank = b[start++];
                         break;
                     case 27:
                         indexBuffer = new byte[2];

@@ -21,9 +21,7 @@ public class FlagStore {
 
         SharedPreferences preferenceStore = context.getSharedPreferences(Constants.FLAG_PREFS, Context.MODE_PRIVATE);
         String key = "" + worksId;
-        Object obj = preferenceStore.getBoolean(key, false);
-
-            return (boolean)obj;
+        return preferenceStore.getBoolean(key, false);
     }
 
     public static void clearFlag(Context context, int worksId){

@@ -56,11 +56,9 @@ public class ImageListAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View view, ViewGroup group) {
-        BookItemView itemView = null;
-
         // A recycled view is reused as it is, so every field set below must be overwritten for
         // each row.
-        itemView = (view != null) ? (BookItemView) view : new BookItemView(context);
+        BookItemView itemView = (view != null) ? (BookItemView) view : new BookItemView(context);
 
         BookRecord record = (BookRecord) this.items.get(position);
         int index = record.index;

@@ -128,7 +128,6 @@ public class OfflineResourceManager {
 				}
 				randomAccessFile.seek(randomAccessFile.length());
 			}
-			int percentComplete = 0;
 			byte[] buf = new byte[4096];
 			for (int len; (len = is.read(buf)) != -1;) {
 				randomAccessFile.write(buf, 0, len);

@@ -46,14 +46,12 @@ public class PreferenceCache {
             int stateRecord = Integer.valueOf(m);
             if(status==9){
                 if(stateRecord == -33){
-                    String sss =AppUtils.encode(String.valueOf(status));
-                    editor.putString(bookId+"", sss);
+                    editor.putString(bookId+"", AppUtils.encode(String.valueOf(status)));
                     editor.commit();
                 }
             }else if(status==12){
                 if(stateRecord == 9){
-                    String sss =AppUtils.encode(String.valueOf(status));
-                    editor.putString(bookId+"", sss);
+                    editor.putString(bookId+"", AppUtils.encode(String.valueOf(status)));
                     editor.commit();
                 }else{
                     return 0;
@@ -62,15 +60,13 @@ public class PreferenceCache {
                 if(stateRecord == -33 || stateRecord==9 || stateRecord==12){
                     // 已有记录，不覆盖
                 }else{
-                    String sss =AppUtils.encode(String.valueOf(status));
-                    editor.putString(bookId+"", sss);
+                    editor.putString(bookId+"", AppUtils.encode(String.valueOf(status)));
                     editor.commit();
                 }
             }
         }else{
             if(status==-33){
-                String sss =AppUtils.encode(String.valueOf(status));
-                editor.putString(bookId+"", sss);
+                editor.putString(bookId+"", AppUtils.encode(String.valueOf(status)));
                 editor.commit();
             }
         }
@@ -97,8 +93,7 @@ public class PreferenceCache {
                 index = Labels.PREFS_NAME;
                 break;
         }
-        SharedPreferences preferenceStore = context.getSharedPreferences(index, Context.MODE_PRIVATE);
-        return preferenceStore;
+        return context.getSharedPreferences(index, Context.MODE_PRIVATE);
     }
 
 
@@ -136,8 +131,7 @@ public class PreferenceCache {
         SharedPreferences.Editor editor = preferences.edit();
         String m = AppUtils.decode(preferences.getString(Constants.QUEUE_KEY, null));
         if (m == null || "".equals(m)) {
-            String vv =AppUtils.encode(bookId + "" + bookType + "");
-            editor.putString(Constants.QUEUE_KEY, vv);
+            editor.putString(Constants.QUEUE_KEY, AppUtils.encode(bookId + "" + bookType + ""));
             editor.commit();
         } else {
             editor.putString(Constants.QUEUE_KEY, AppUtils.encode(m + bookId + "" + bookType + ""));
@@ -211,7 +205,6 @@ public class PreferenceCache {
 
     public static boolean hasValidState(Context context,int bookId){
         SharedPreferences preferences = context.getSharedPreferences(Constants.TASK_STATE_PREFS, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = preferences.edit();
         String m = AppUtils.decode(preferences.getString(bookId+"", null));
         if(m!=null){
             int stateRecord = Integer.parseInt(m);
@@ -235,11 +228,11 @@ public class PreferenceCache {
 
             AppUtils.decode(preferenceStore1.getString(ss, null));
         }
-        String ss2 = AppUtils.decode(getPrefs(context, 0).getString(Constants.QUEUE_KEY, null));
+        AppUtils.decode(getPrefs(context, 0).getString(Constants.QUEUE_KEY, null));
 
-        String ss3 = AppUtils.decode(getPrefs(context, 1).getString(Constants.QUEUE_KEY, null));
+        AppUtils.decode(getPrefs(context, 1).getString(Constants.QUEUE_KEY, null));
 
-        String ss4 = AppUtils.decode(getPrefs(context, 2).getString(Constants.QUEUE_KEY, null));
+        AppUtils.decode(getPrefs(context, 2).getString(Constants.QUEUE_KEY, null));
 
     }
 }

@@ -101,7 +101,6 @@ public class VersionChecker implements ResultListener
         BookRecord pkg = new BookRecord();
 
         SharedPreferences pref = context.getSharedPreferences(Constants.MEDIA_PREFS, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = pref.edit();
 
         String text = pref.getString(Constants.MEDIA_RECORD_KEY, null);
         if (text == null || !pkg.deserialize(text))

@@ -15,18 +15,14 @@ public class ByteUtils {
     }
 
     public static int bytesToInt(byte[] src) {
-        int value;
-        value = (int) ((src[0] << 24) & 0xFF000000 |
+        return (src[0] << 24) & 0xFF000000 |
                 (src[1] << 16) & 0x00FF0000 |
                 (src[2] << 8) & 0x0000FF00 |
-                src[3] & 0x000000FF);
-        return value;
+                src[3] & 0x000000FF;
     }
 
     public static int twoBytesToInt(byte[] src) {
-        int value;
-        value = (int) ((src[0] << 8) & 0xFF00 | src[1] & 0xFF);
-        return value;
+        return (src[0] << 8) & 0xFF00 | src[1] & 0xFF;
     }
 
     public static byte[] shortToBytes(short value) {

@@ -54,8 +54,8 @@ public class GrayIconCache {
             density = metrics.densityDpi;
         }
 
-        Drawable drawable = new BitmapDrawable(iconBitmap);
-        ((BitmapDrawable) drawable).setTargetDensity((int) (density * (density * 1.0f / 240.0f)));
+        BitmapDrawable drawable = new BitmapDrawable(iconBitmap);
+        drawable.setTargetDensity((int) (density * (density * 1.0f / 240.0f)));
         return drawable;
     }
 

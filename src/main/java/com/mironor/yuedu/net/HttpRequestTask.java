@@ -59,7 +59,7 @@ public class HttpRequestTask extends RequestTask {
         }
         
         // Clears the previous error and moves to state -2 before the request is sent.
-        this.setError((Exception)null);
+        this.setError(null);
         this.setState(-2);
 
         client = new DefaultHttpClient();
@@ -88,7 +88,7 @@ public class HttpRequestTask extends RequestTask {
         // For method 0 the parameters go into the query string; any other method sends them as the
         // POST body.
         if (httpRequest.getMethod() == 0) {
-            httpRequest0 = new org.apache.http.client.methods.HttpGet(httpRequest.toString());
+            httpRequest0 = new HttpGet(httpRequest.toString());
         } else { // POST
             HttpPost httpPost = new HttpPost(httpRequest.getUrl());
 
@@ -142,7 +142,7 @@ public class HttpRequestTask extends RequestTask {
                 ok = true;
             } catch(java.lang.OutOfMemoryError e) {
                 // Out of memory is treated as a failure with no error object.
-                this.setError((Exception)null);
+                this.setError(null);
                 this.setState(-3);
             } catch(Exception e) {
                 this.setError(e);
@@ -178,9 +178,9 @@ public class HttpRequestTask extends RequestTask {
             client.getConnectionManager().shutdown();
         }
 
-        this.setResponseHeaders((Map) null);
-        this.setResponseStream((InputStream) null);
-        this.setError((Exception)null);
+        this.setResponseHeaders(null);
+        this.setResponseStream(null);
+        this.setError(null);
 
         this.setState(-3);
     }
