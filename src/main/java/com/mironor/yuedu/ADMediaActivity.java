@@ -26,7 +26,7 @@ public class ADMediaActivity extends Activity implements ADMJavaInterCallback {
     BookRecord adData;
     /**
      * Fixed once in onCreate from the intent extra. It steers which controller is bound, what
-     * ExitRunnable reports and the download mode remap.
+     * ExitRunnable reports and the download category remap.
      */
     int launchType = 0;// 0:mediaad启动。1:进入插屏启动,3:退出进入,4:退出出去
     Handler handler;
@@ -102,16 +102,16 @@ public class ADMediaActivity extends Activity implements ADMJavaInterCallback {
     }
 
     @JavascriptInterface
-    public void download(String url, int flags, String name, int identifier, String desc, int state, int cat) {
+    public void download(String url, int kind, String name, int id, String desc, int state, int category) {
         // Uses the record currently held by the ad view, which may differ from the intent's
         // adData.
-        BookRecord adData = adView.getRecord();
-        handler.post(new DownloadRunnable(this, cat, state, url, flags, name, identifier, desc, adData));
+        BookRecord record = adView.getRecord();
+        handler.post(new DownloadRunnable(this, category, state, url, kind, name, id, desc, record));
     }
 
     @JavascriptInterface
-    public void updateClickState(int id, int status, int flags) {
-        PreferenceCache.syncStatus(this, status, flags, -32, id);
+    public void updateClickState(int category, int id, int code) {
+        PreferenceCache.syncStatus(this, id, code, -32, category);
     }
 
     // 屏蔽back

@@ -6,45 +6,45 @@ import com.mironor.yuedu.cache.BookRecord;
 final class DownloadRunnable implements Runnable {
 
 	final ADMediaActivity activity;
-	final int mode;
+	final int category;
 	final int state;
 	final String url;
 	final int kind;
 	final String name;
 	final int id;
-	final String path;
+	final String desc;
 	final BookRecord record;
 
-	DownloadRunnable(ADMediaActivity pActivity, int pMode, int pState, String pUrl, int pKind, String pName, int pId,
-			String pPath, BookRecord data) {
+	DownloadRunnable(ADMediaActivity pActivity, int pCategory, int pState, String pUrl, int pKind, String pName, int pId,
+			String pDesc, BookRecord data) {
 		activity = pActivity;
-		mode = pMode;
+		category = pCategory;
 		state = pState;
 		url = pUrl;
 		kind = pKind;
 		name = pName;
 		id = pId;
-		path = pPath;
+		desc = pDesc;
 		record = data;
 	}
 
 	public void run() {
-		// Mode 0 first tells the controller the ad completed.
-		if (mode == 0 && activity.playerController != null)
+		// Category 0 first tells the controller the ad completed.
+		if (category == 0 && activity.playerController != null)
 			activity.playerController.onComplete(1);
-		int j = mode;
-		// Mode 0 is remapped by launch type: interstitial gives 3, exit-in gives 4. For example,
-		// mode 0 from launch type 1 is sent as 3.
-		if (mode == 0 && activity.launchType == 1)
-			j = 3;
-		if (mode == 0 && activity.launchType == 3)
-			j = 4;
+		int sentCategory = category;
+		// Category 0 is remapped by launch type: interstitial gives 3, exit-in gives 4. For example,
+		// category 0 from launch type 1 is sent as 3.
+		if (category == 0 && activity.launchType == 1)
+			sentCategory = 3;
+		if (category == 0 && activity.launchType == 3)
+			sentCategory = 4;
 		// The record is forwarded only when the page's ad data enables it. Otherwise null is
 		// passed.
 		if (activity.adData != null && activity.adData.enabledFlag == 1) {
-			AppUtils.launchDownload(activity, activity.handler, false, url, kind, name, id, path, state, j, record);
+			AppUtils.launchDownload(activity, activity.handler, false, url, kind, name, id, desc, state, sentCategory, record);
 		} else {
-			AppUtils.launchDownload(activity, activity.handler, false, url, kind, name, id, path, state, j, null);
+			AppUtils.launchDownload(activity, activity.handler, false, url, kind, name, id, desc, state, sentCategory, null);
 		}
 
 	}

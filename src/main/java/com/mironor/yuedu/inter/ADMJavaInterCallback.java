@@ -1,12 +1,11 @@
 package com.mironor.yuedu.inter;
 
 /**
- * Callback set handed to a script bridge; the parameters are passed through as given, and their
- * meaning is set by the caller.
+ * Callback set handed to the detail page's script bridge.
  */
 public interface ADMJavaInterCallback {
-	public void share(String productName, String category);
-	public void updateClickState(int top, int left, int originTop);
+	public void share(String name, String desc);
+	public void updateClickState(int category, int id, int code);
 	public void exit();
-	public void download(String token,int time, String content, int length, String s1, int what, int arg1);
+	public void download(String url, int kind, String name, int id, String desc, int state, int category);
 }
