@@ -11,20 +11,20 @@ public class PreferenceCache {
 
     static Object lock = new Object();
 
-    public static String syncStatus(Context context, int bookId, int bookType, int status, int pref) {
+    public static String syncStatus(Context context, int id, int code, int status, int category) {
 
         synchronized (lock) {
             //更新任务状态
-            int result = updateState(context, bookId, status);
+            int result = updateState(context, id, status);
             if (result == 1) {
 
-                appendPair(context, bookId, bookType, pref);
+                appendPair(context, id, code, category);
 
-                refreshAll(context, pref);
+                refreshAll(context, category);
 
-                String content = drainValue(context, pref);
+                String content = drainValue(context, category);
                 if (content != null) {
-                    new TaskThread(context, content, pref, false).begin();
+                    new TaskThread(context, content, category, false).begin();
                 }
             }
         }
@@ -32,7 +32,7 @@ public class PreferenceCache {
     }
 
     //更新任务状态
-    private static int updateState(Context context, int bookId, int status) {
+    private static int updateState(Context context, int id, int status) {
 
         if(status==-32){
             return 1;
@@ -40,18 +40,18 @@ public class PreferenceCache {
 
         SharedPreferences preferences = context.getSharedPreferences(Constants.TASK_STATE_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        String m = AppUtils.decode(preferences.getString(bookId+"", null));
+        String stored = AppUtils.decode(preferences.getString(id+"", null));
 
-        if(m!=null && !"".equals(m )){
-            int stateRecord = Integer.valueOf(m);
+        if(stored!=null && !"".equals(stored )){
+            int stateRecord = Integer.valueOf(stored);
             if(status==9){
                 if(stateRecord == -33){
-                    editor.putString(bookId+"", AppUtils.encode(String.valueOf(status)));
+                    editor.putString(id+"", AppUtils.encode(String.valueOf(status)));
                     editor.commit();
                 }
             }else if(status==12){
                 if(stateRecord == 9){
-                    editor.putString(bookId+"", AppUtils.encode(String.valueOf(status)));
+                    editor.putString(id+"", AppUtils.encode(String.valueOf(status)));
                     editor.commit();
                 }else{
                     return 0;
@@ -60,13 +60,13 @@ public class PreferenceCache {
                 if(stateRecord == -33 || stateRecord==9 || stateRecord==12){
                     // 已有记录，不覆盖
                 }else{
-                    editor.putString(bookId+"", AppUtils.encode(String.valueOf(status)));
+                    editor.putString(id+"", AppUtils.encode(String.valueOf(status)));
                     editor.commit();
                 }
             }
         }else{
             if(status==-33){
-                editor.putString(bookId+"", AppUtils.encode(String.valueOf(status)));
+                editor.putString(id+"", AppUtils.encode(String.valueOf(status)));
                 editor.commit();
             }
         }
@@ -74,75 +74,75 @@ public class PreferenceCache {
     }
 
 
-    private static SharedPreferences getPrefs(Context context, int stroage) {
-        String index = Constants.QUEUE_PREFS;
-        switch (stroage) {
+    private static SharedPreferences getPrefs(Context context, int queue) {
+        String name = Constants.QUEUE_PREFS;
+        switch (queue) {
             case 0:
-                index = Constants.QUEUE_PREFS;
+                name = Constants.QUEUE_PREFS;
                 break;
             case 1:
-                index = CachePrefNames.PREFS_NAME;
+                name = CachePrefNames.PREFS_NAME;
                 break;
             case 2:
-                index = SharedPrefNames.PREFS_NAME;
+                name = SharedPrefNames.PREFS_NAME;
                 break;
             case 3:
-                index = "";
+                name = "";
                 break;
             case 4:
-                index = Labels.PREFS_NAME;
+                name = Labels.PREFS_NAME;
                 break;
         }
-        return context.getSharedPreferences(index, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
 
     //将值编码后追加到队列中
-    public static void appendValue(Context context, String value, int stroage) {
+    public static void appendValue(Context context, String value, int queue) {
 
         synchronized (lock) {
             if(value==null || "".equals(value))return;
             String saveValue = AppUtils.encode(value);
             if(saveValue==null || "".equals(saveValue))return;
-            SharedPreferences preferences = getPrefs(context, stroage);
+            SharedPreferences preferences = getPrefs(context, queue);
             SharedPreferences.Editor editor = preferences.edit();
-            String m = AppUtils.decode(preferences.getString(Constants.QUEUE_KEY, null));
-            if (m == null) {
+            String stored = AppUtils.decode(preferences.getString(Constants.QUEUE_KEY, null));
+            if (stored == null) {
                 editor.putString(Constants.QUEUE_KEY, saveValue);
                 editor.commit();
             } else {
-                if (m.endsWith("")) {
-                    editor.putString(Constants.QUEUE_KEY, AppUtils.encode(m + value));
+                if (stored.endsWith("")) {
+                    editor.putString(Constants.QUEUE_KEY, AppUtils.encode(stored + value));
                     editor.commit();
                 } else {
-                    editor.putString(Constants.QUEUE_KEY, AppUtils.encode(m + "" + value));
+                    editor.putString(Constants.QUEUE_KEY, AppUtils.encode(stored + "" + value));
                     editor.commit();
                 }
             }
 
-            refreshAll(context, stroage);
+            refreshAll(context, queue);
         }
     }
 
     //将ID与类型追加到队列中
-    private static void appendPair(Context context, int bookId, int bookType, int stroage) {
+    private static void appendPair(Context context, int id, int code, int queue) {
 
-        SharedPreferences preferences = getPrefs(context, stroage);
+        SharedPreferences preferences = getPrefs(context, queue);
         SharedPreferences.Editor editor = preferences.edit();
-        String m = AppUtils.decode(preferences.getString(Constants.QUEUE_KEY, null));
-        if (m == null || "".equals(m)) {
-            editor.putString(Constants.QUEUE_KEY, AppUtils.encode(bookId + "" + bookType + ""));
+        String stored = AppUtils.decode(preferences.getString(Constants.QUEUE_KEY, null));
+        if (stored == null || "".equals(stored)) {
+            editor.putString(Constants.QUEUE_KEY, AppUtils.encode(id + "" + code + ""));
             editor.commit();
         } else {
-            editor.putString(Constants.QUEUE_KEY, AppUtils.encode(m + bookId + "" + bookType + ""));
+            editor.putString(Constants.QUEUE_KEY, AppUtils.encode(stored + id + "" + code + ""));
             editor.commit();
         }
     }
 
     //取出队列内容并清空
-    public static String drainValue(Context context, int stroage) {
+    public static String drainValue(Context context, int queue) {
         synchronized (lock) {
-            SharedPreferences preferences = getPrefs(context, stroage);
+            SharedPreferences preferences = getPrefs(context, queue);
             String result = preferences.getString(Constants.QUEUE_KEY, null);
             if (result == null || "".equals(result)) {
                 return null;
@@ -155,59 +155,59 @@ public class PreferenceCache {
         }
     }
 
-    public static boolean isReady(Context context, int stroage) {
+    public static boolean isReady(Context context, int queue) {
         return false;
 
     }
 
     public static ArrayList listIds(Context context){
-        ArrayList aa=new ArrayList();
+        ArrayList ids=new ArrayList();
         SharedPreferences preferences = context.getSharedPreferences(Constants.TASK_STATE_PREFS, Context.MODE_PRIVATE);
         Set set = preferences.getAll().keySet();
         Iterator iterator = set.iterator();
 
         while(iterator.hasNext()){
-            String ss = (String) iterator.next();
-            String status = AppUtils.decode(preferences.getString(ss, null));
+            String key = (String) iterator.next();
+            String status = AppUtils.decode(preferences.getString(key, null));
             if(status.equals("")){
                 try{
-                    Integer.parseInt(ss);
-                    aa.add(Integer.parseInt(ss));
+                    Integer.parseInt(key);
+                    ids.add(Integer.parseInt(key));
                 }catch(Exception e){
                     e.printStackTrace();
                 }
             }
         }
-        return aa;
+        return ids;
     }
 
     public static ArrayList listPendingIds(Context context) {
-        ArrayList aa=new ArrayList();
+        ArrayList ids=new ArrayList();
         SharedPreferences preferences = context.getSharedPreferences(Constants.TASK_STATE_PREFS, Context.MODE_PRIVATE);
         Set set = preferences.getAll().keySet();
         Iterator iterator = set.iterator();
 
         while(iterator.hasNext()){
-            String ss = (String) iterator.next();
-            String status = AppUtils.decode(preferences.getString(ss, null));
+            String key = (String) iterator.next();
+            String status = AppUtils.decode(preferences.getString(key, null));
             if(status.equals("")){
                 try{
-                    Integer.parseInt(ss);
-                    aa.add(Integer.parseInt(ss));
+                    Integer.parseInt(key);
+                    ids.add(Integer.parseInt(key));
                 }catch(Exception e){
                     e.printStackTrace();
                 }
             }
         }
-        return aa;
+        return ids;
     }
 
 
-    public static boolean hasValidState(Context context,int bookId){
+    public static boolean hasValidState(Context context,int id){
         SharedPreferences preferences = context.getSharedPreferences(Constants.TASK_STATE_PREFS, Context.MODE_PRIVATE);
-        String m = AppUtils.decode(preferences.getString(bookId+"", null));
-        if(m!=null){
-            int stateRecord = Integer.parseInt(m);
+        String stored = AppUtils.decode(preferences.getString(id+"", null));
+        if(stored!=null){
+            int stateRecord = Integer.parseInt(stored);
             if(stateRecord >= -33){
                 return true;
             }
@@ -215,18 +215,18 @@ public class PreferenceCache {
         return false;
     }
 
-    public static void refreshAll(Context context, int action) {
+    public static void refreshAll(Context context, int queue) {
 
-        SharedPreferences preferenceStore1 = context.getSharedPreferences(Constants.TASK_STATE_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences states = context.getSharedPreferences(Constants.TASK_STATE_PREFS, Context.MODE_PRIVATE);
 
-        Set set = preferenceStore1.getAll().keySet();
+        Set set = states.getAll().keySet();
 
         Iterator iterator = set.iterator();
 
         while(iterator.hasNext()){
-            String ss = (String) iterator.next();
+            String key = (String) iterator.next();
 
-            AppUtils.decode(preferenceStore1.getString(ss, null));
+            AppUtils.decode(states.getString(key, null));
         }
         AppUtils.decode(getPrefs(context, 0).getString(Constants.QUEUE_KEY, null));
 
