@@ -27,23 +27,23 @@ public class NetworkApi {
         return instance;
     }
 
-    public boolean fetchBooks(String text, int code, int count) {
+    public boolean reportWithCount(String text, int code, int count) {
         return send(text, code, 0, "&n=" + count);
     }
 
-    public boolean fetchBookList(String text, int code, String extra) {
+    public boolean reportWithExtra(String text, int code, String extra) {
         return send(text, code, 1, "&e=" + escape(extra));
     }
 
-    public boolean fetchBookListWithCount(String text, int code, String extra, int count) {
+    public boolean reportWithExtraAndCount(String text, int code, String extra, int count) {
         return send(text, code, 2, "&e=" + escape(extra) + "&n=" + count);
     }
 
-    public boolean fetchAction(String text, int code) {
+    public boolean report(String text, int code) {
         return send(text, code, 3, "");
     }
 
-    public boolean fetchActionWithFallback(String text, int code, boolean fallback) {
+    public boolean reportWithFallback(String text, int code, boolean fallback) {
         return send(text, code, 4, "&f=" + (fallback ? 1 : 0));
     }
 

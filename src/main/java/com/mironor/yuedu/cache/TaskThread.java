@@ -5,14 +5,14 @@ import android.content.Context;
 public class TaskThread extends Thread{
 	
 	private Context context;
-	private int action;
-	private String key = "";
+	private int queue;
+	private String text = "";
 	private boolean flag;
 	
-	public TaskThread(Context context, String key, int action, boolean flag){
+	public TaskThread(Context context, String text, int queue, boolean flag){
 		this.context = context;
-		this.action = action;
-		this.key = key;
+		this.queue = queue;
+		this.text = text;
 		this.flag = flag;
 
 	}
@@ -24,21 +24,21 @@ public class TaskThread extends Thread{
 	@Override
 	public void run() {
 		super.run();
-		switch(action){
+		switch(queue){
 		case 0:
-			NetworkApi.getInstance(context).fetchBooks(key, 1, -1);
+			NetworkApi.getInstance(context).reportWithCount(text, 1, -1);
 			break;
 		case 1:
-			NetworkApi.getInstance(context).fetchBookList(key, 3, "");
+			NetworkApi.getInstance(context).reportWithExtra(text, 3, "");
 			break;
 		case 2:
-			NetworkApi.getInstance(context).fetchBookListWithCount(key, 5, "", 1);
+			NetworkApi.getInstance(context).reportWithExtraAndCount(text, 5, "", 1);
 			break;
 		case 3:
-			NetworkApi.getInstance(context).fetchAction(key, 6);
+			NetworkApi.getInstance(context).report(text, 6);
 			break;
 		case 4:
-			NetworkApi.getInstance(context).fetchActionWithFallback(key, 10, flag);
+			NetworkApi.getInstance(context).reportWithFallback(text, 10, flag);
 			break;
 		default:
 			break;
