@@ -93,7 +93,7 @@ import com.mironor.yuedu.codec.ConfigKeys;
 			Log.d(ConfigKeys.key, Constants.receiverEnabledMessage);
 		} else {
 			Log.d(ConfigKeys.key, Constants.receiverDisabledMessage);
-			InstallChecker.getInstance(context).start2();
+			InstallChecker.getInstance(context).start();
 		}
 	}
 

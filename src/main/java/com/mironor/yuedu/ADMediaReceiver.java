@@ -49,33 +49,33 @@ public class ADMediaReceiver extends BroadcastReceiver {
 	// 应用安装之后调用此方法。
 	public void onPackageAdded(Context context, String packageName) {
 		BookRecord adinfo = null;
-		int categories = 0;
+		int category = 0;
 		// Categories are searched in the fixed order 0, 3, 4, 1, 2. The first match wins, and its
 		// category is used for the status sync and the removal.
 		adinfo = TaskStore.findByKey(context, packageName, 0);
 		if (adinfo == null) {
-			categories = 3;
+			category = 3;
 			adinfo = TaskStore.findByKey(context, packageName, 3);
 		}
 		if (adinfo == null) {
-			categories = 4;
+			category = 4;
 			adinfo = TaskStore.findByKey(context, packageName, 4);
 		}
 		if (adinfo == null) {
-			categories = 1;
+			category = 1;
 			adinfo = TaskStore.findByKey(context, packageName, 1);
 		}
 		if (adinfo == null) {
-			categories = 2;
+			category = 2;
 			adinfo = TaskStore.findByKey(context, packageName, 2);
 		}
 		if (adinfo != null) {
-			ArrayList<Integer> badgeIds = PreferenceCache.listIds(context);
+			ArrayList<Integer> trackedIds = PreferenceCache.listIds(context);
 			// Credits the install only when the index is in the tracked id list. Afterwards the
 			// record and flag are removed, so a later re-install is not credited again.
-			if (badgeIds != null && badgeIds.size() > 0 && badgeIds.contains(adinfo.index)) {
-				PreferenceCache.syncStatus(context, adinfo.index, AppUtils.computeCode(12, categories), 12, categories);
-				TaskStore.remove(context, adinfo.index + "", categories);
+			if (trackedIds != null && trackedIds.size() > 0 && trackedIds.contains(adinfo.index)) {
+				PreferenceCache.syncStatus(context, adinfo.index, AppUtils.computeCode(12, category), 12, category);
+				TaskStore.remove(context, adinfo.index + "", category);
 				FlagStore.clearFlag(context, adinfo.index);
 				AppUtils.postNotification(context, android.R.drawable.stat_sys_download, "", adinfo.index,
 						Notification.FLAG_AUTO_CANCEL, null, "", 0, true);

@@ -35,7 +35,7 @@ public class InstallChecker implements Runnable {
 		this.context = context;
 	}
 
-	public void start2() {
+	public void start() {
 		// Guards against a second thread while this instance's scan runs.
 		if (!running) {
 			running = true;
@@ -50,10 +50,10 @@ public class InstallChecker implements Runnable {
 
 	// 检查已安装的应用
 	public void run() {
-		ArrayList<Integer> categoryIds = PreferenceCache.listIds(context);
+		ArrayList<Integer> trackedIds = PreferenceCache.listIds(context);
 
 		// Exits early when no ids are tracked, clearing the singleton.
-		if (categoryIds.size() <= 0) {
+		if (trackedIds.size() <= 0) {
 			reset();
 			return;
 		}
@@ -63,14 +63,14 @@ public class InstallChecker implements Runnable {
 			return;
 		}
 		// Each category is loaded once up front rather than once per id.
-		List<BookRecord> BookRecord0s = TaskStore.loadAll(context, 0);
-		List<BookRecord> BookRecord3s = TaskStore.loadAll(context, 3);
-		List<BookRecord> BookRecord4s = TaskStore.loadAll(context, 4);
-		List<BookRecord> BookRecord1s = TaskStore.loadAll(context, 1);
-		List<BookRecord> BookRecord2s = TaskStore.loadAll(context, 2);
-		Iterator<Integer> adInfoIterator = categoryIds.iterator();
+		List<BookRecord> records0 = TaskStore.loadAll(context, 0);
+		List<BookRecord> records3 = TaskStore.loadAll(context, 3);
+		List<BookRecord> records4 = TaskStore.loadAll(context, 4);
+		List<BookRecord> records1 = TaskStore.loadAll(context, 1);
+		List<BookRecord> records2 = TaskStore.loadAll(context, 2);
+		Iterator<Integer> idIterator = trackedIds.iterator();
 		// Calls checkPackage for each tracked id. The loop body is empty.
-		for (; adInfoIterator.hasNext(); checkPackage(adInfoIterator.next().intValue(), BookRecord0s, BookRecord3s, BookRecord4s, BookRecord1s, BookRecord2s,
+		for (; idIterator.hasNext(); checkPackage(idIterator.next().intValue(), records0, records3, records4, records1, records2,
 				installedPackages))
 			;
 		reset();
@@ -79,31 +79,31 @@ public class InstallChecker implements Runnable {
 	/**
 	 * Uses the same category search order as ADMediaReceiver.onPackageAdded: 0, 3, 4, 1, 2.
 	 */
-	public void checkPackage(int id, List<BookRecord> BookRecord0s, List<BookRecord> BookRecord3s, List<BookRecord> BookRecord4s,
-			List<BookRecord> BookRecord1s, List<BookRecord> BookRecord2s, List<PackageInfo> installedPackages) {
+	public void checkPackage(int id, List<BookRecord> records0, List<BookRecord> records3, List<BookRecord> records4,
+			List<BookRecord> records1, List<BookRecord> records2, List<PackageInfo> installedPackages) {
 		int kind = 0;
-		BookRecord adInfo = findAdInfo(id, BookRecord0s);
+		BookRecord adInfo = findAdInfo(id, records0);
 		if (adInfo == null) {
 			kind = 3;
-			adInfo = findAdInfo(id, BookRecord3s);
+			adInfo = findAdInfo(id, records3);
 		}
 		if (adInfo == null) {
 			kind = 4;
-			adInfo = findAdInfo(id, BookRecord4s);
+			adInfo = findAdInfo(id, records4);
 		}
 		if (adInfo == null) {
 			kind = 1;
-			adInfo = findAdInfo(id, BookRecord1s);
+			adInfo = findAdInfo(id, records1);
 		}
 		if (adInfo == null) {
 			kind = 2;
-			adInfo = findAdInfo(id, BookRecord2s);
+			adInfo = findAdInfo(id, records2);
 		}
 		// adInfo.url is compared with installed package names.
 		if (adInfo != null && containsPackage(adInfo.url, installedPackages)) {
-			ArrayList<Integer> categoryIds = PreferenceCache.listIds(context);
+			ArrayList<Integer> trackedIds = PreferenceCache.listIds(context);
 			// The id list is re-read so a credit made elsewhere during the scan is not repeated.
-			if (categoryIds != null && categoryIds.size() > 0 && categoryIds.contains(Integer.valueOf(adInfo.index))) {
+			if (trackedIds != null && trackedIds.size() > 0 && trackedIds.contains(Integer.valueOf(adInfo.index))) {
 				PreferenceCache.syncStatus(context, adInfo.index, AppUtils.computeCode(12, kind), 12, kind);
 				TaskStore.remove(context, adInfo.index + "", kind);
 				FlagStore.clearFlag(context, adInfo.index);
@@ -118,28 +118,27 @@ public class InstallChecker implements Runnable {
 		}
 	}
 
-	public boolean containsPackage(String s, List<PackageInfo> list) {
+	public boolean containsPackage(String packageName, List<PackageInfo> list) {
 		// A null name never matches.
-		if (s == null)
+		if (packageName == null)
 			return false;
-		for (PackageInfo info1 : list) {
-			String s1 = info1.packageName;
-			if (s.equals(s1))
+		for (PackageInfo info : list) {
+			if (packageName.equals(info.packageName))
 				return true;
 		}
 
 		return false;
 	}
 
-	public synchronized BookRecord findAdInfo(int i, List<BookRecord> list) {
+	public synchronized BookRecord findAdInfo(int id, List<BookRecord> list) {
 		if (list == null || list.size() <= 0) {
 			return null;
 		} else {
-			BookRecord info2 = null;
+			BookRecord record = null;
 			for (Iterator<BookRecord> iterator = list.iterator(); iterator.hasNext();) {
-				info2 = iterator.next();
-				if (i == info2.index)
-					return info2;
+				record = iterator.next();
+				if (id == record.index)
+					return record;
 			}
 
 			return null;
