@@ -12,7 +12,7 @@ public interface ADMDListner {
     /**
      * Receives the record index of an app found installed, either on package-added or by a scan.
      */
-    void onInstanll(int Id);
+    void onInstanll(int id);
 
     void onMDLoadSuccess();
 

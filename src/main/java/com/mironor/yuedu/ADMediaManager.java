@@ -31,10 +31,10 @@ import com.mironor.yuedu.codec.ConfigKeys;
 	private static ADMDListner mdListner = null;
 
 	/**
-	 * s and s1 are stored by SettingsStore.saveCredentials before the media ad starts loading.
+	 * appId and secret are stored by SettingsStore.saveCredentials before the media ad starts loading.
 	 * Nothing is loaded when blocked or when no activity class resolves.
 	 */
-	public static void load(Context context, String s, String s1) {
+	public static void load(Context context, String appId, String secret) {
 		if (AppUtils.isBlocked()) {
 			Toast.makeText(context, Constants.blockedText, Toast.LENGTH_LONG).show();
 			Log.d(ConfigKeys.key, Constants.blockedText);
@@ -46,7 +46,7 @@ import com.mironor.yuedu.codec.ConfigKeys;
 			Log.d(ConfigKeys.key, Constants.noActivityMessage);
 			return;
 		} else {
-			SettingsStore.saveCredentials(context, s, s1);
+			SettingsStore.saveCredentials(context, appId, secret);
 			MediaAdManager.getInstance().loadAd(context, true);
 			return;
 		}
@@ -56,27 +56,27 @@ import com.mironor.yuedu.codec.ConfigKeys;
 		MediaAdManager.getInstance().show(context, 0);
 	}
 
-	public static void setAttributes(int i) {
+	public static void setAttributes(int alpha) {
 		// Offsets of 0 leave the stored offsets unchanged. The alpha is clamped to 127..255 in
 		// updateLayout.
-		MediaAdManager.getInstance().updateLayout(0.0F, 0.0F, i);
+		MediaAdManager.getInstance().updateLayout(0.0F, 0.0F, alpha);
 	}
 
 	/**
-	 * type is the grid position passed on to the interstitial on confirm, with 9 meaning random.
+	 * position is the grid position passed on to the interstitial on confirm, with 9 meaning random.
 	 */
-	public static void showExitOutDialog(Activity parent, int type, String s, String s1) {
-		SettingsStore.saveCredentials(parent, s, s1);
+	public static void showExitOutDialog(Activity parent, int position, String appId, String secret) {
+		SettingsStore.saveCredentials(parent, appId, secret);
 		AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 		builder.setMessage(Constants.exitOutMessage);
 		builder.setTitle(Constants.exitOutTitle);
-		builder.setPositiveButton(Constants.okText, new ExitOutDialogClickListener(parent, type));
+		builder.setPositiveButton(Constants.okText, new ExitOutDialogClickListener(parent, position));
 		builder.setNegativeButton(Constants.cancelText, new DismissDialogClickListener());
 		builder.create().show();
 	}
 
-	public static void showExitInDialog(Activity parent, String s, String s1) {
-		SettingsStore.saveCredentials(parent, s, s1);
+	public static void showExitInDialog(Activity parent, String appId, String secret) {
+		SettingsStore.saveCredentials(parent, appId, secret);
 		checkRegisterReceiver(parent);
 		if (AppUtils.resolveActivityClass(parent, ADMediaActivity.class) == null)
 			Log.d(ConfigKeys.key, Constants.noActivityMessage);
@@ -88,8 +88,8 @@ import com.mironor.yuedu.codec.ConfigKeys;
 	static void checkRegisterReceiver(Context context) {
 		// getName is called directly on the result, so the component must resolve.
 		Class componentClass = AppUtils.getComponent(context, ADMediaReceiver.class);
-		boolean flag = AppUtils.isComponentEnabled(context, componentClass.getName());
-		if (flag) {
+		boolean enabled = AppUtils.isComponentEnabled(context, componentClass.getName());
+		if (enabled) {
 			Log.d(ConfigKeys.key, Constants.receiverEnabledMessage);
 		} else {
 			Log.d(ConfigKeys.key, Constants.receiverDisabledMessage);
@@ -106,8 +106,8 @@ import com.mironor.yuedu.codec.ConfigKeys;
 		return mainChildActivity;
 	}
 
-	public static void setListner(ADMDListner mdict) {
-		mdListner = mdict;
+	public static void setListner(ADMDListner listener) {
+		mdListner = listener;
 	}
 
 	public static ADMDListner getListner() {

@@ -24,15 +24,15 @@ final class ExitOutDialogClickListener implements android.content.DialogInterfac
 		dialogInterface.dismiss();
 		activity.finish();
 		ADMediaManager.checkRegisterReceiver(activity);
-		Class class1 = AppUtils.resolveActivityClass(activity, ADMediaActivity.class);
-		if (class1 == null) {
+		Class activityClass = AppUtils.resolveActivityClass(activity, ADMediaActivity.class);
+		if (activityClass == null) {
 			Log.d(ConfigKeys.key, Constants.noActivityMessage);
 		} else {
-			int clickpos = position;
-			if (position == ADMediaManager.RANDOM)// 9
-				clickpos = (int) (Math.random() * 9D);
+			int gridPosition = position;
+			if (position == ADMediaManager.RANDOM)
+				gridPosition = (int) (Math.random() * 9D);
 			
-			InterstitialManager.getInstance().load(activity, clickpos, false);
+			InterstitialManager.getInstance().load(activity, gridPosition, false);
 			if (ADMediaManager.getListner() != null)
 				ADMediaManager.getListner().onMDExitOutFinish();
 		}

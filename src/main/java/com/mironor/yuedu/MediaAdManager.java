@@ -52,9 +52,9 @@ public class MediaAdManager implements StateListener,ResultListener,AdDismissLis
                 this.requested = true;
             }
             this.loading = true;
-            VersionChecker instance = VersionChecker.getInstance();
-            instance.setListener(this);
-            instance.checkUpdate(context);
+            VersionChecker checker = VersionChecker.getInstance();
+            checker.setListener(this);
+            checker.checkUpdate(context);
         }
     }
     public synchronized void updateLayout(float offsetX, float offsetY, int alpha) {

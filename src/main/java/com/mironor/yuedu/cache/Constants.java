@@ -16,8 +16,8 @@ public class Constants {
     public static final String SEPARATOR = "\u0001";
 
     public static final String SETTINGS_PREFS = "yuedu_settings";
-    public static final String USER_NAME_KEY = "app_id";
-    public static final String PASSWORD_KEY = "app_secret";
+    public static final String APP_ID_KEY = "app_id";
+    public static final String SECRET_KEY = "app_secret";
     public static final String VERSION_ASSET = "yuedu_version";
     public static final String TASK_STATE_PREFS = "yuedu_task_state";
     public static final String FLAG_PREFS = "yuedu_flags";

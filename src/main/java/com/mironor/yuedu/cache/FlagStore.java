@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 
 public class FlagStore {
 
-    public static void setFlag(Context context, int worksId,boolean value){
+    public static void setFlag(Context context, int id,boolean value){
 
 
         SharedPreferences preferenceStore = context.getSharedPreferences(Constants.FLAG_PREFS, Context.MODE_PRIVATE);
-        String key =  "" + worksId;
+        String key =  "" + id;
 
         SharedPreferences.Editor editor = preferenceStore.edit();
         editor.remove(key);
@@ -17,16 +17,16 @@ public class FlagStore {
         editor.commit();
     }
 
-    public static boolean getFlag(Context context, int worksId){
+    public static boolean getFlag(Context context, int id){
 
         SharedPreferences preferenceStore = context.getSharedPreferences(Constants.FLAG_PREFS, Context.MODE_PRIVATE);
-        String key = "" + worksId;
+        String key = "" + id;
         return preferenceStore.getBoolean(key, false);
     }
 
-    public static void clearFlag(Context context, int worksId){
+    public static void clearFlag(Context context, int id){
         SharedPreferences preferenceStore = context.getSharedPreferences(Constants.FLAG_PREFS, Context.MODE_PRIVATE);
-        String key =  "" + worksId;
+        String key =  "" + id;
         SharedPreferences.Editor editor = preferenceStore.edit();
         editor.remove(key);
         editor.commit();

@@ -11,22 +11,22 @@ import java.io.InputStreamReader;
 
 public class SettingsStore {
 
-    public static boolean saveCredentials(Context context, String UserName, String Password) {
+    public static boolean saveCredentials(Context context, String appId, String secret) {
         SharedPreferences settings = context.getSharedPreferences(Constants.SETTINGS_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(Constants.USER_NAME_KEY, UserName);
-        editor.putString(Constants.PASSWORD_KEY, Password);
+        editor.putString(Constants.APP_ID_KEY, appId);
+        editor.putString(Constants.SECRET_KEY, secret);
         return editor.commit();
     }
 
     public static String[] loadCredentials(Context context) {
         SharedPreferences settings  = context.getSharedPreferences(Constants.SETTINGS_PREFS, Context.MODE_PRIVATE);
-        String previousUserName = settings.getString(Constants.USER_NAME_KEY, "");
-        String previousPassword = settings.getString(Constants.PASSWORD_KEY, "");
-        String[] lastSession = new String[2];
-        lastSession[0]=previousUserName;
-        lastSession[1]=previousPassword;
-        return lastSession;
+        String appId = settings.getString(Constants.APP_ID_KEY, "");
+        String secret = settings.getString(Constants.SECRET_KEY, "");
+        String[] credentials = new String[2];
+        credentials[0]=appId;
+        credentials[1]=secret;
+        return credentials;
     }
 
     /**
