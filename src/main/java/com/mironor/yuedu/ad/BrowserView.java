@@ -226,17 +226,17 @@ public class BrowserView extends LinearLayout implements AdHandler{
 
     @Override
     public void load() {
-        String IMEI = SettingsStore.getDeviceInfo(context)[0];
+        String deviceId = SettingsStore.getDeviceInfo(context)[0];
         webView.loadUrl(com.mironor.yuedu.cache.Constants.DETAIL_URL + info.index + "&post.dpi="
                 + AppUtils.getDpi(context) + Constants.DETAIL_URL_PARAMS + "&a="
-                + AppUtils.getClientId(context) + "&b=" + IMEI);
+                + AppUtils.getClientId(context) + "&b=" + deviceId);
     }
 
-    void openApkDownload(String url) {
+    void openExternally(String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        Uri uri = Uri.parse(url);
+        intent.setData(uri);
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
         if (list == null || list.size() == 0) {

@@ -17,7 +17,7 @@ class BrowserWebClient extends WebViewClient {
         // An .apk, or a page that is not the ad server's, goes to an app that opens it: the cweb
         // bridge is for the server's own pages.
         if (url.endsWith(".apk") || !url.startsWith(Constants.SERVER + "/")) {
-            browser.openApkDownload(url);
+            browser.openExternally(url);
             return true;
         }
         return super.shouldOverrideUrlLoading(view, url);

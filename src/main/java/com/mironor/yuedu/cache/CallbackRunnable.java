@@ -4,22 +4,22 @@ import com.mironor.yuedu.download.DownloadTask;
 
 class CallbackRunnable implements Runnable {
 
-    final DownloadNotifier task;
+    final DownloadNotifier notifier;
 
     final DownloadTask downloadTask;
 
-    final int position;
+    final int progress;
 
-    CallbackRunnable(DownloadNotifier notifier, DownloadTask downloadTask, int position) {
-        this.task = notifier;
+    CallbackRunnable(DownloadNotifier notifier, DownloadTask downloadTask, int progress) {
+        this.notifier = notifier;
         this.downloadTask = downloadTask;
-        this.position = position;
+        this.progress = progress;
     }
 
-    // hands the task and position back to the notifier on the thread that runs this
+    // hands the task and progress back to the notifier on the thread that runs this
     @Override
     public void run() {
 
-        task.handleState(downloadTask, position);
+        notifier.handleState(downloadTask, progress);
     }
 }

@@ -33,7 +33,7 @@ public class HttpRequestTask extends RequestTask {
 
     private HttpClient client;
 
-    private HttpUriRequest httpRequest0;
+    private HttpUriRequest uriRequest;
 
     /**
      * 构造函数。
@@ -84,11 +84,11 @@ public class HttpRequestTask extends RequestTask {
         }
         
         HttpRequest httpRequest = (HttpRequest) this.getRequest();
-        httpRequest0 = null;
+        uriRequest = null;
         // For method 0 the parameters go into the query string; any other method sends them as the
         // POST body.
         if (httpRequest.getMethod() == 0) {
-            httpRequest0 = new HttpGet(httpRequest.toString());
+            uriRequest = new HttpGet(httpRequest.toString());
         } else { // POST
             HttpPost httpPost = new HttpPost(httpRequest.getUrl());
 
@@ -99,13 +99,13 @@ public class HttpRequestTask extends RequestTask {
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
-            httpRequest0 = httpPost;
+            uriRequest = httpPost;
         }
 
         // 头部字段。
         Map headers = httpRequest.getHeaders();
         for (Object key : headers.keySet()) {
-            httpRequest0.addHeader((String)key, headers.get(key).toString());
+            uriRequest.addHeader((String)key, headers.get(key).toString());
         }
 
         boolean ok = false;
@@ -115,7 +115,7 @@ public class HttpRequestTask extends RequestTask {
         // attempt.
         for (int i=0; i<maxTries; i++)  {
             try {
-                HttpResponse response = client.execute(httpRequest0);
+                HttpResponse response = client.execute(uriRequest);
 
                 int statusCode = response.getStatusLine().getStatusCode();
                 Log.i(ConfigKeys.key, "connection status : " + statusCode);
@@ -171,8 +171,8 @@ public class HttpRequestTask extends RequestTask {
 
         // Aborting the request stops it and the client's own retries of it; shutting down the
         // connection manager closes any connection this client still has open.
-        if (httpRequest0 != null) {
-            httpRequest0.abort();
+        if (uriRequest != null) {
+            uriRequest.abort();
         }
         if (client != null) {
             client.getConnectionManager().shutdown();
