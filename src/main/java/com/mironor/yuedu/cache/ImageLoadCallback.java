@@ -20,7 +20,7 @@ class ImageLoadCallback implements ProgressListener {
         this.handler = handler;
     }
 
-    public void onProgress(int downloadPercentage, int id) {
+    public void onProgress(int id, int progress) {
     }
 
     /**

@@ -11,27 +11,27 @@ public class RecentRecordStore {
 	private static String separator = "%#%";
 
 	public static synchronized boolean saveRecord(Context context,
-			BookRecord Record) {
-		SharedPreferences recordInfo = context.getSharedPreferences(
+			BookRecord record) {
+		SharedPreferences prefs = context.getSharedPreferences(
 				Constants.recentRecordsPrefs, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = recordInfo.edit();
-		ArrayList<BookRecord> Records = parseRecords(recordInfo);
+		SharedPreferences.Editor editor = prefs.edit();
+		ArrayList<BookRecord> records = parseRecords(prefs);
 		boolean result = true;
 
 		// with three records stored, a new one replaces the one with the latest timestamp
-		if (Records.size() > 0) {
-			if (indexOfId(Records, Record.index) == -1) {
-				if (Records.size() >= 3) {
-					int newestIndex = indexOfNewest(Records);
-					editor.remove(Records.get(newestIndex).index + "");
+		if (records.size() > 0) {
+			if (indexOfId(records, record.index) == -1) {
+				if (records.size() >= 3) {
+					int newestIndex = indexOfNewest(records);
+					editor.remove(records.get(newestIndex).index + "");
 					editor.commit();
 				}
 			}
 		}
 
 		long time = System.currentTimeMillis();
-		editor.putString(Record.index + "",
-				time + separator + Record.serialize());
+		editor.putString(record.index + "",
+				time + separator + record.serialize());
 		result = editor.commit();
 
 		if (!result) {
@@ -43,40 +43,40 @@ public class RecentRecordStore {
 
 	public static ArrayList<BookRecord> parseRecords(
 			SharedPreferences settings) {
-		ArrayList<BookRecord> Records = new ArrayList<BookRecord>();
+		ArrayList<BookRecord> records = new ArrayList<BookRecord>();
 		Map<String, ?> entries = settings.getAll();
 		for (String key : entries.keySet()) {
 			String value = settings.getString(key, null);
 			if (value != null) {
 				String[] timeAndEvent = value.split(separator);
 				if (timeAndEvent.length == 2) {
-					BookRecord Record = new BookRecord();
-					Record.deserialize(timeAndEvent[1]);
-					Record.timestamp = Long.parseLong(timeAndEvent[0]);
-					Records.add(Record);
+					BookRecord record = new BookRecord();
+					record.deserialize(timeAndEvent[1]);
+					record.timestamp = Long.parseLong(timeAndEvent[0]);
+					records.add(record);
 				}
 			}
 		}
-		Collections.sort(Records, new TaskPriorityComparator());
-		return Records;
+		Collections.sort(records, new TaskPriorityComparator());
+		return records;
 	}
 	
-	public static int indexOfId(ArrayList<BookRecord> Records, int id) {
-		for (int i = 0; i < Records.size(); i++) {
-			if (Records.get(i).index == id) {
+	public static int indexOfId(ArrayList<BookRecord> records, int id) {
+		for (int i = 0; i < records.size(); i++) {
+			if (records.get(i).index == id) {
 				return i;
 			}
 		}
 		return -1;
 	}
 	
-	public static int indexOfNewest(ArrayList<BookRecord> Records) {
+	public static int indexOfNewest(ArrayList<BookRecord> records) {
 		int result = 0;
 		long newest = 0;
-		for (int i = 0; i < Records.size(); i++) {
-			if (Records.get(i).timestamp >= newest) {
+		for (int i = 0; i < records.size(); i++) {
+			if (records.get(i).timestamp >= newest) {
 				result = i;
-				newest = Records.get(i).timestamp;
+				newest = records.get(i).timestamp;
 			}
 		}
 		return result;
@@ -84,15 +84,15 @@ public class RecentRecordStore {
 
 	public static synchronized ArrayList<BookRecord> loadRecords(
 			Context context) {
-		SharedPreferences Record = context.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				Constants.recentRecordsPrefs, Context.MODE_PRIVATE);
-		return parseRecords(Record);
+		return parseRecords(prefs);
 	}
 		
 	public static synchronized void removeRecord(Context context, int id) {
-		SharedPreferences RecordInfo = context.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				Constants.recentRecordsPrefs, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = RecordInfo.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.remove(id + "");
 		editor.commit();
 	}

@@ -44,10 +44,10 @@ public class IconFactory {
                 return createEmptyBitmap();
             }
             if ("WhiteSpotBitmap_Key".equals(key)) {
-                return createBlueDot(Color.WHITE);
+                return createDot(Color.WHITE);
             }
             if ("BlueSpotBitmap_Key".equals(key)) {
-                return createBlueDot(-16477987);
+                return createDot(-16477987);
             }
             if ("YellowSatrBitmap_Key".equals(key)) {
                 return createStar(-20992);
@@ -146,9 +146,9 @@ public class IconFactory {
         return emptyBitmap;
     }
 
-    private static Bitmap createBlueDot(int color) {
-        Bitmap blackBitmap = Bitmap.createBitmap(12, 12, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(blackBitmap);
+    private static Bitmap createDot(int color) {
+        Bitmap dotBitmap = Bitmap.createBitmap(12, 12, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(dotBitmap);
         Paint paint = new Paint();
         paint.setTextSize(18);
         paint.setColor(color);
@@ -157,12 +157,12 @@ public class IconFactory {
         canvas.drawCircle(6, 6, 6, paint);
         canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
-        return blackBitmap;
+        return dotBitmap;
     }
 
     private static Bitmap createStar(int color) {
-        Bitmap blueBitmap = Bitmap.createBitmap(21, 21, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(blueBitmap);
+        Bitmap starBitmap = Bitmap.createBitmap(21, 21, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(starBitmap);
         Paint paint = new Paint();
         paint.setTextSize(18);
         paint.setColor(color);
@@ -181,7 +181,7 @@ public class IconFactory {
 
         canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
-        return blueBitmap;
+        return starBitmap;
     }
 
     private static Bitmap createTick() {

@@ -30,22 +30,22 @@ public class AsyncImageView extends ImageView{
    /**
     * 显示图片， 首先检查下载的文件是否存在，
     * 不存在则启动下载
-    * @param cacheKey
-    * @param cacheDir
+    * @param url
+    * @param file
     */
 
-   public void showImage(String cacheKey,File cacheDir) {
-      if (cacheDir != null) {
+   public void showImage(String url,File file) {
+      if (file != null) {
          // Records the requested path; a download that finishes later is shown only if it still
          // matches this path, which protects a recycled view.
-         currentPath = cacheDir.getPath();
-         if (cacheDir.exists()) {
-            Drawable bMap = FileDrawableLoader.getFileDrawable(context, cacheDir.getAbsolutePath());
-            if (bMap != null) {
-               this.setImageDrawable(bMap);
+         currentPath = file.getPath();
+         if (file.exists()) {
+            Drawable drawable = FileDrawableLoader.getFileDrawable(context, file.getAbsolutePath());
+            if (drawable != null) {
+               this.setImageDrawable(drawable);
             }
          } else {
-            downloadImage(cacheKey, cacheDir);  
+            downloadImage(url, file);  
          }
       }
    }
@@ -54,12 +54,12 @@ public class AsyncImageView extends ImageView{
       setImageResource(resId);
    }
    
-   public void downloadImage(String cacheKey, File cacheDir) {
-      FileDownloader dl =  FileDownloader.getInstance();
+   public void downloadImage(String url, File file) {
+      FileDownloader downloader =  FileDownloader.getInstance();
       // The listener posts its result back through this view's Handler, so this view must be
       // created on the UI thread.
-      dl.download(context, cacheKey, 1, 
+      downloader.download(context, url, 1, 
             new ImageViewCallback(this),
-            cacheDir);
+            file);
    }
 }

@@ -74,18 +74,18 @@ public class ImageGallery extends Gallery {
       if (count > 0 && (normalDot != null && selectedDot != null)) {
          int dotWidth = normalDot.getWidth();
          int dotHeight = normalDot.getHeight();
-         int wService = 10;
-         int hService = 10;
+         int dotGap = 10;
+         int bottomGap = 10;
          int index = getSelectedItemPosition();
-         int left = (getWidth() - dotWidth * count - wService * (count - 1)) / 2;
-         int top = getHeight() - dotHeight - hService;
+         int left = (getWidth() - dotWidth * count - dotGap * (count - 1)) / 2;
+         int top = getHeight() - dotHeight - bottomGap;
          for (int i = 0; i < count; i++) {
             if (i != index) {
                canvas.drawBitmap(normalDot, left, top, null);
             } else {
                canvas.drawBitmap(selectedDot, left, top, null);
             }
-            left += dotWidth + wService;
+            left += dotWidth + dotGap;
          }         
       }
    }
@@ -112,7 +112,7 @@ public class ImageGallery extends Gallery {
     * Stores the bitmap in the backing list, so pos must be within the list. The adapter refresh
     * then rebinds any visible view.
     */
-   public void setItemBitmap(Bitmap myBitmap,int pos) {
+   public void setItemBitmap(Bitmap bitmap,int pos) {
       ViewGroup parent = (ViewGroup)findViewWithTag(pos);
       RoundProgressBar bar;
       ImageView image;
@@ -127,7 +127,7 @@ public class ImageGallery extends Gallery {
          }
       }
       ImageGalleryAdapter adapter = (ImageGalleryAdapter)getAdapter();
-      adapter.getItems().set(pos, myBitmap);
+      adapter.getItems().set(pos, bitmap);
       adapter.notifyDataSetChanged();
    }
 
@@ -182,13 +182,13 @@ public class ImageGallery extends Gallery {
     * touch would dereference null.
     */
    @Override
-   protected void onScrollChanged(int arg0, int arg1, int arg2, int arg3) {
-      super.onScrollChanged(arg0, arg1, arg2, arg3);
-      int[] cLacol = new int[2];
-      pressedView.getLocationInWindow(cLacol);
-      if(cLacol[0] != pressedLocation[0]) {
-         if (cLacol[0] > pressedLocation[0]) {
-            fadeAlpha = cLacol[0] - pressedLocation[0];
+   protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+      super.onScrollChanged(l, t, oldl, oldt);
+      int[] location = new int[2];
+      pressedView.getLocationInWindow(location);
+      if(location[0] != pressedLocation[0]) {
+         if (location[0] > pressedLocation[0]) {
+            fadeAlpha = location[0] - pressedLocation[0];
             // Alpha grows with the distance travelled relative to the free width around the item.
             // For example, screen 480, item x 40, moved 100: 100*255/400 = 63.
             fadeAlpha = fadeAlpha*255/(screenWidth - 2*pressedLocation[0]);
@@ -202,7 +202,7 @@ public class ImageGallery extends Gallery {
                leftView.setAlpha(fadeAlpha);
             }
          } else {
-            fadeAlpha = pressedLocation[0]-cLacol[0] ;
+            fadeAlpha = pressedLocation[0]-location[0] ;
             fadeAlpha = fadeAlpha*255/(screenWidth - 2*pressedLocation[0]);
             pressedView.setAlpha(255 - fadeAlpha);
             ViewGroup parent = (ViewGroup)findViewWithTag(pressedPosition + 1); 
@@ -216,7 +216,7 @@ public class ImageGallery extends Gallery {
       }
       // Once the item is back at x 0 and no finger is down, the neighbours' alpha is reset to
       // full.
-      if (cLacol[0] == 0) {
+      if (location[0] == 0) {
          if (!touching) {
             if (leftView != null) {
                leftView.setAlpha(255);

@@ -21,9 +21,9 @@ import java.io.File;
    public void run() {
       if (file != null) {
          if (file.exists() && owner.imageView.currentPath.equals(file.getPath())) {
-            Drawable bmap = FileDrawableLoader.getFileDrawable(owner.imageView.context, file.getAbsolutePath());
-            if (bmap != null) {
-               owner.imageView.setImageDrawable(bmap);
+            Drawable drawable = FileDrawableLoader.getFileDrawable(owner.imageView.context, file.getAbsolutePath());
+            if (drawable != null) {
+               owner.imageView.setImageDrawable(drawable);
             }
          }
       }
