@@ -117,7 +117,7 @@ public class DetailPageTest {
     }
 
     @Test
-    public void downloadRemapsModeZeroAndForwardsOnlyAnEnabledRecord() {
+    public void downloadRemapsCategoryZeroAndForwardsOnlyAnEnabledRecord() {
         ADMediaActivity inter = open(1, 202, 1, 1);
         inter.download(Constants.SERVER + "/files/app101.apk", 1, "Demo Reader", 777, "desc", -33, 0);
         idle();

@@ -138,7 +138,7 @@ public class DownloadTest {
         PreferenceCache.syncStatus(app, 101, 0, -33, 0);
         PreferenceCache.syncStatus(app, 101, 9, 9, 0);
         ADMediaReceiver receiver = new ADMediaReceiver();
-        // listIds keeps the first commit's empty literal: a downloaded app (status 9) is not credited
+        // listIds compares the status with an empty literal: a downloaded app (status 9) is not credited
         receiver.onPackageAdded(app, "com.example.reader");
         assertTrue(calls.isEmpty());
         assertNotNull(TaskStore.load(app, "101", 0));
